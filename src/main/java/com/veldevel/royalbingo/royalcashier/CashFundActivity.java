@@ -140,7 +140,7 @@ public class CashFundActivity extends AppCompatActivity {
       // mBluetoothAdapter, which it assigns.
       checkBluetoothAvailable();
       checkBluetoothStatus();
-      byte[] bytes =
+      ArrayList<Byte> bytes =
           PrinterManager.PrintReport(SharedPreferencesManager.getFantasy(), mTextViewSells.getText().toString(),
               String.valueOf(sellsSum), mTextViewCommission.getText().toString(), mTextViewBalance.getText().toString(),
               mTextViewDraws.getText().toString(), mTextViewWinners.getText().toString(),
@@ -466,7 +466,7 @@ public class CashFundActivity extends AppCompatActivity {
       }
 
     } else {
-      byte[] bytes = PrinterManager.PrintCashFund(
+      ArrayList<Byte> bytes = PrinterManager.PrintCashFund(
           Helper.convertToCurrency(mEditTextCashFundValue.getText().toString(), "R$ "),
           SharedPreferencesManager.getCollectName(), SharedPreferencesManager.getFantasy(),
           mTextViewSells.getText().toString(), String.valueOf(sellsSum), mTextViewCommission.getText().toString(),

@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -125,7 +126,7 @@ public class CloseCashActivity extends AppCompatActivity {
         } else {
             checkBluetoothAvailable();
             checkBluetoothStatus();
-            byte[] reportBytes = PrinterManager.PrintReport(
+            ArrayList<Byte> reportBytes = PrinterManager.PrintReport(
                 SharedPreferencesManager.getFantasy(),
                 mTextViewSells.getText().toString(),
                 String.valueOf(sellsSum),
@@ -169,7 +170,7 @@ public class CloseCashActivity extends AppCompatActivity {
             }
         } else {
             checkBluetoothStatus();
-            byte[] reportBytes = PrinterManager.PrintCloseCash(
+            ArrayList<Byte> reportBytes = PrinterManager.PrintCloseCash(
                 SharedPreferencesManager.getCollectName(),
                 SharedPreferencesManager.getFantasy(),
                 mTextViewSells.getText().toString(),
@@ -341,6 +342,7 @@ public class CloseCashActivity extends AppCompatActivity {
             .baseUrl(SharedPreferencesManager.getEndpoint())
             .addConverterFactory(GsonConverterFactory.create())
             .client(NetworkHandler.getUnsafeOkHttpClientWithJWT(accessToken))
+            .callbackExecutor(new Handler(Looper.getMainLooper())::post)
             .build();
 
         Gson gson = new Gson();

@@ -131,7 +131,7 @@ public class DrawResultActivity extends AppCompatActivity {
 
         // Other models get the ticket as bytes and need the Bluetooth service created in onStart
         // by checkBluetoothStatus.
-        byte[] drawBytes = PrinterManager.PrintDrawResult(
+        ArrayList<Byte> drawBytes = PrinterManager.PrintDrawResult(
                 mTextDrawId.getText().toString(),
                 mDraw.getEventOn(),
                 Helper.convertToCurrency(mTextCardPrice.getText().toString(), "R$"),

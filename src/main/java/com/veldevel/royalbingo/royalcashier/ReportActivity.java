@@ -172,7 +172,7 @@ public class ReportActivity extends AppCompatActivity {
                 Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
             }
         } else {
-            byte[] data = PrinterManager.PrintReport(SharedPreferencesManager.getFantasy(), mTextViewSells.getText().toString(), String.valueOf(sellsSum), mTextViewCommission.getText().toString(), mTextViewBalance.getText().toString(), mTextViewDraws.getText().toString(), mTextViewWinners.getText().toString(), mTextViewLastClose.getText().toString(), mTextViewPercentageCommission.getText().toString(), mTextViewTotalPrizes.getText().toString());
+            ArrayList<Byte> data = PrinterManager.PrintReport(SharedPreferencesManager.getFantasy(), mTextViewSells.getText().toString(), String.valueOf(sellsSum), mTextViewCommission.getText().toString(), mTextViewBalance.getText().toString(), mTextViewDraws.getText().toString(), mTextViewWinners.getText().toString(), mTextViewLastClose.getText().toString(), mTextViewPercentageCommission.getText().toString(), mTextViewTotalPrizes.getText().toString());
             PrinterManager.splitBytesAndSendToPrinter(data, mService);
 
             // Jump a few lines after finishing the print

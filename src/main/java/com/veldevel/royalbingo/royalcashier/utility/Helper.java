@@ -13,7 +13,12 @@ import android.os.Build;
 import android.provider.Settings;
 import android.util.Log;
 
+import com.veldevel.royalbingo.royalcashier.api.IPService;
+import com.veldevel.royalbingo.royalcashier.api.NetworkHandler;
+import com.veldevel.royalbingo.royalcashier.model.api.response.IpAddressResponse;
 import com.veldevel.royalbingo.royalcashier.storage.SharedPreferencesManager;
+
+import java.io.IOException;
 
 import java.net.MalformedURLException;
 import java.net.URISyntaxException;
@@ -26,6 +31,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import retrofit2.Response;
 
 public class Helper {
 
@@ -276,6 +283,26 @@ public class Helper {
         return !(percentage <= 36);
     }
 
+    /**
+     * Asks the server which address it sees for this device and stores it. The call runs on its
+     * own thread and is waited for, so the address is stored when this returns.
+     */
     public static void fetchIpAddress() {
+        Thread thread = new Thread(() -> {
+            try {
+                Response<IpAddressResponse> response = NetworkHandler.getRetrofit().create(IPService.class).getIpAddress().execute();
+                if (response.isSuccessful() && response.body() != null) {
+                    SharedPreferencesManager.setIpAddress(response.body().getIpAddress());
+                }
+            } catch (IOException e) {
+                Log.e("fetchIpAddress", "Request failed: " + e.getMessage());
+            }
+        });
+        thread.start();
+        try {
+            thread.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 }
