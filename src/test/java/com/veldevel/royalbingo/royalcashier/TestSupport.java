@@ -2,15 +2,30 @@ package com.veldevel.royalbingo.royalcashier;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.os.BatteryManager;
 import android.os.Looper;
+
+import com.pax.neptunelite.api.NeptuneLiteUser;
 
 import com.veldevel.royalbingo.royalcashier.storage.SharedPreferencesManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PipedOutputStream;
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Collections;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
 /**
@@ -45,5 +60,77 @@ public final class TestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    public static MockResponse json(String body) {
+        return new MockResponse().setHeader("Content-Type", "application/json").setBody(body);
+    }
+
+    /** Stores a logged-in terminal's data, as SplashActivity and MainActivity would. */
+    public static void loggedIn() {
+        SharedPreferencesManager.setFantasy("Bingo Central");
+        SharedPreferencesManager.setAccessToken("access-1");
+        SharedPreferencesManager.setCardLimit(20);
+    }
+
+    public static void battery(int percentage) {
+        BatteryManager batteryManager = (BatteryManager) RuntimeEnvironment.getApplication().getSystemService(Context.BATTERY_SERVICE);
+        shadowOf(batteryManager).setIntProperty(BatteryManager.BATTERY_PROPERTY_CAPACITY, percentage);
+    }
+
+    /** The next activity the given one started, waiting for it while replies arrive. */
+    public static Intent nextStarted(android.app.Activity activity) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            next[0] = shadowOf(activity).getNextStartedActivity();
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** The A930 stand-in's printed jobs. */
+    public static java.util.List<String> a930Jobs() {
+        return ((NeptuneLiteUser.StandInPrinter) PrinterApp.getDal().getPrinter()).getPrinted();
+    }
+
+    /** Collects what is written to the printer socket. */
+    public static class PrinterSink extends PipedOutputStream {
+        private final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        @Override public synchronized void write(int b) {
+            bytes.write(b);
+        }
+
+        @Override public synchronized void write(byte[] b, int off, int len) {
+            bytes.write(b, off, len);
+        }
+
+        public synchronized String text() {
+            return new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        }
+    }
+
+    public static final String PRINTER_ADDRESS = "00:11:22:33:44:55";
+
+    /** A bonded Bluetooth printer (Robolectric's shadow) whose socket writes into the returned sink. */
+    public static PrinterSink bondedPrinter() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(PRINTER_ADDRESS);
+        shadowOf(device).setName("MPT-II");
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        PrinterSink sink = new PrinterSink();
+        shadowOf(device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"))).setOutputStream(sink);
+        battery(80);
+        return sink;
+    }
+
+    /** Waits until the app's BluetoothService has connected the shared socket. */
+    public static void waitForPrinterConnection() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER_ADDRESS);
+        android.bluetooth.BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        waitFor(socket::isConnected);
     }
 }
