@@ -133,4 +133,12 @@ public final class TestSupport {
         android.bluetooth.BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         waitFor(socket::isConnected);
     }
+
+    /** Lays out a list as a screen would and tells how many rows it shows. */
+    public static int laidOut(androidx.recyclerview.widget.RecyclerView recycler) {
+        recycler.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(20000, android.view.View.MeasureSpec.EXACTLY));
+        recycler.layout(0, 0, 1080, 20000);
+        return recycler.getChildCount();
+    }
 }
