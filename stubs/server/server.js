@@ -99,7 +99,7 @@ const routes = {
     const bought = [];
     for (let i = 0; i < body.amount; i++) {
       const numbers = new Set();
-      while (numbers.size < 15) numbers.add(crypto.randomInt(1, draw.total_balls + 1));
+      while (numbers.size < 15) numbers.add(crypto.randomInt(1, 91));
       const card = { id: nextCardId++, device_id: deviceId, draw_id: draw.id, sequence: [...numbers], card_price: draw.card_prices[draw.distance], time: localTime(new Date()) };
       card.checksum = crypto.createHash('sha1').update(`${card.id}:${card.sequence.join('-')}`).digest('hex').slice(0, 6);
       cards.push(card);
