@@ -38,8 +38,9 @@ public class CurrencyTextWatcher implements TextWatcher {
             // It is re-attached afterwards.
             editText.removeTextChangedListener(this);
 
-            // Remove the currency symbol characters and separators from the input value
-            String cleanAmount = s.toString().replaceAll("[" + numberFormat.getCurrency().getSymbol() + ",.]", "");
+            // Keep only the digits: the formatted value also holds the symbol, separators and a
+            // no-break space
+            String cleanAmount = s.toString().replaceAll("[^0-9]", "");
 
             try {
                 // Parse the input value as a number
