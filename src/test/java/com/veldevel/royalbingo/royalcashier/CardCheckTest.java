@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -55,12 +57,12 @@ public class CardCheckTest {
         TestSupport.waitFor(() -> validate.getVisibility() == View.VISIBLE);
         String desc = ((TextView) screen.findViewById(R.id.textResultDesc)).getText().toString();
         assertTrue(desc, desc.contains("500,00") && desc.contains("Sorteio: 101"));
-        assertEquals("{\"card_code\":\"5001\"}", server.takeRequest().getBody().readUtf8());
+        assertEquals("{\"card_code\":\"5001\"}", server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
 
         server.enqueue(TestSupport.json("{\"status\":0,\"message\":\"Prêmio validado\"}"));
         validate.performClick();
         TestSupport.waitFor(() -> validate.getVisibility() == View.GONE);
-        RecordedRequest checkout = server.takeRequest();
+        RecordedRequest checkout = server.takeRequest(10, TimeUnit.SECONDS);
         assertEquals("/api/pos/card/checkout", checkout.getPath());
         assertEquals("{\"card_code\":\"5001\"}", checkout.getBody().readUtf8());
     }

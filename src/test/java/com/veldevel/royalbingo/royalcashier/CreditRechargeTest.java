@@ -14,6 +14,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,7 +57,7 @@ public class CreditRechargeTest {
 
         TestSupport.waitFor(() -> printer.text().contains("VALOR....: R$ 10,50"));
         assertTrue(printer.text().contains("USUARIO..: jogador1"));
-        assertEquals("{\"online_user\":\"jogador1\",\"credits\":\"10,50\"}", server.takeRequest().getBody().readUtf8());
+        assertEquals("{\"online_user\":\"jogador1\",\"credits\":\"10,50\"}", server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
     }
 
     @Test

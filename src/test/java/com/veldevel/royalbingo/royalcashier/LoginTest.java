@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
@@ -53,7 +55,7 @@ public class LoginTest {
         assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("acc-9", SharedPreferencesManager.getAccessToken());
         assertEquals("ref-9", SharedPreferencesManager.getRefreshToken());
-        String body = server.takeRequest().getBody().readUtf8();
+        String body = server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8();
         assertTrue(body, body.contains("\"partial_private_token\":\"pt-1\"") && body.contains("\"ui_passcode\":\"1234\""));
     }
 

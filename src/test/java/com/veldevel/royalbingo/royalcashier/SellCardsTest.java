@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.TimeUnit;
+
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -146,7 +148,7 @@ public class SellCardsTest {
     private RecordedRequest takeRequest(String path) throws InterruptedException {
         RecordedRequest request;
         do {
-            request = server.takeRequest();
+            request = server.takeRequest(10, TimeUnit.SECONDS);
         } while (!path.equals(request.getPath()));
         return request;
     }
