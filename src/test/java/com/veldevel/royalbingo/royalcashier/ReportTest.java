@@ -35,11 +35,13 @@ public class ReportTest {
             + "{\"operation\":\"FX\",\"value\":\"-12,50\",\"datetime\":\"02/12/2026 22:00:00\",\"sells\":\"75,00\",\"commission\":\"7,50\"}]}";
     private MockWebServer server;
     private ReportActivity report;
+    private TestSupport.PrinterSink printer;
 
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
         TestSupport.loggedIn();
+        printer = TestSupport.bondedPrinter();
         server.enqueue(TestSupport.json(REPORT));
         report = Robolectric.buildActivity(ReportActivity.class).setup().get();
         TestSupport.waitFor(() -> "47,50".equals(text(R.id.textCashFundBalance)));
@@ -109,8 +111,6 @@ public class ReportTest {
 
     @Test
     public void printWritesTheReportTotals() throws Exception {
-        TestSupport.PrinterSink printer = TestSupport.bondedPrinter();
-        report.findViewById(R.id.buttonPrint).performClick();
         TestSupport.waitForPrinterConnection();
         report.findViewById(R.id.buttonPrint).performClick();
         TestSupport.waitFor(() -> printer.text().contains("Relatorio de Caixa"));

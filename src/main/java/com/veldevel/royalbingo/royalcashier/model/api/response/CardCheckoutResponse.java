@@ -1,23 +1,7 @@
 package com.veldevel.royalbingo.royalcashier.model.api.response;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Reply of a prize checkout. Status 0 means the prize was validated; otherwise the message says why not.
+ * Reply of a prize checkout: a status and the server's message.
  */
-public class CardCheckoutResponse {
-
-    @SerializedName("status")
-    private int status;
-
-    @SerializedName("message")
-    private String message;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class CardCheckoutResponse extends GenericResponse {
 }

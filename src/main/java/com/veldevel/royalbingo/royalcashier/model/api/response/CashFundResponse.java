@@ -1,23 +1,7 @@
 package com.veldevel.royalbingo.royalcashier.model.api.response;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Reply of a cash fund. Any status other than 0 is a rejection explained by the message.
+ * Reply of a cash fund: a status and the server's message.
  */
-public class CashFundResponse {
-
-    @SerializedName("status")
-    private int status;
-
-    @SerializedName("message")
-    private String message;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class CashFundResponse extends GenericResponse {
 }

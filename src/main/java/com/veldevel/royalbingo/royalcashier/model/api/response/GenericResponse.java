@@ -1,7 +1,24 @@
 package com.veldevel.royalbingo.royalcashier.model.api.response;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
- * Reply of pos/ping. Only its arrival matters, so nothing is read from it.
+ * Plain reply carrying a status and a message. Status 0 means success; otherwise the message says
+ * why not.
  */
 public class GenericResponse {
+
+    @SerializedName("status")
+    private int status;
+
+    @SerializedName("message")
+    private String message;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getMessage() {
+        return message;
+    }
 }

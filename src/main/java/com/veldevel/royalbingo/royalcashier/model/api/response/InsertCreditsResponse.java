@@ -1,23 +1,7 @@
 package com.veldevel.royalbingo.royalcashier.model.api.response;
 
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Reply of a credit recharge. Status 0 means the credits were added; the message is shown either way.
+ * Reply of a credit recharge: a status and the server's message.
  */
-public class InsertCreditsResponse {
-
-    @SerializedName("status")
-    private int status;
-
-    @SerializedName("message")
-    private String message;
-
-    public int getStatus() {
-        return status;
-    }
-
-    public String getMessage() {
-        return message;
-    }
+public class InsertCreditsResponse extends GenericResponse {
 }
