@@ -36,10 +36,18 @@ public class AdminAuthenticationActivity extends AppCompatActivity {
     private EditText mEditTextPassword;
     private TextView mTextError;
 
+    private void setupBindings() {
+        mEditTextPassword = findViewById(R.id.editTextCashPassword);
+        mTextError = findViewById(R.id.textAdminError);
+        Button loginButton = findViewById(R.id.buttonAdminLogin);
+        loginButton.setOnClickListener(v -> login());
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_admin_authentication);
+        setupBindings();
 
         Toolbar toolbar = findViewById(R.id.authToolbar);
         setSupportActionBar(toolbar);
@@ -48,11 +56,6 @@ public class AdminAuthenticationActivity extends AppCompatActivity {
         toolbar.setContentInsetsRelative(32, 0);
         toolbar.setTitle(SharedPreferencesManager.getFantasy());
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
-
-        mEditTextPassword = findViewById(R.id.editTextCashPassword);
-        mTextError = findViewById(R.id.textAdminError);
-        Button loginButton = findViewById(R.id.buttonAdminLogin);
-        loginButton.setOnClickListener(v -> login());
     }
 
     /**

@@ -45,10 +45,22 @@ public class CardCheckActivity extends AppCompatActivity {
     private TextView mTextResultTitle, mTextResultDesc;
     private String checkedCardCode;
 
+    private void setupBindings() {
+        mEditTextCardId = findViewById(R.id.editTextCardId);
+        mButtonValidatePrize = findViewById(R.id.buttonValidatePrize);
+        mCardResult = findViewById(R.id.cardResult);
+        mTextResultTitle = findViewById(R.id.textResultTitle);
+        mTextResultDesc = findViewById(R.id.textResultDesc);
+        Button checkButton = findViewById(R.id.buttonCheck);
+        checkButton.setOnClickListener(v -> checkCard());
+        mButtonValidatePrize.setOnClickListener(v -> validatePrize());
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_card_check);
+        setupBindings();
 
         Toolbar toolbar = findViewById(R.id.cardCheckToolbar);
         setSupportActionBar(toolbar);
@@ -58,16 +70,7 @@ public class CardCheckActivity extends AppCompatActivity {
         toolbar.setTitle(SharedPreferencesManager.getFantasy());
         toolbar.setNavigationOnClickListener(v -> onBackPressed());
 
-        mEditTextCardId = findViewById(R.id.editTextCardId);
-        mButtonValidatePrize = findViewById(R.id.buttonValidatePrize);
-        mCardResult = findViewById(R.id.cardResult);
-        mTextResultTitle = findViewById(R.id.textResultTitle);
-        mTextResultDesc = findViewById(R.id.textResultDesc);
-        Button checkButton = findViewById(R.id.buttonCheck);
-
         retrofit = NetworkHandler.getRetrofitWithToken(SharedPreferencesManager.getAccessToken());
-        checkButton.setOnClickListener(v -> checkCard());
-        mButtonValidatePrize.setOnClickListener(v -> validatePrize());
     }
 
     private RequestBody json(Object request) {

@@ -279,6 +279,7 @@ public class CashFundActivity extends AppCompatActivity {
     myToolbar.setContentInsetsRelative(32, 0);
     myToolbar.setTitle(SharedPreferencesManager.getCollectName());
     checkBluetoothAvailable();
+    checkBluetoothStatus();
     setupBindings();
 
     // Blocks before the first report so the stale layout values are hidden while loading.
@@ -474,8 +475,8 @@ public class CashFundActivity extends AppCompatActivity {
           mTextViewWinners.getText().toString(), mTextViewLastClose.getText().toString(),
           mTextViewPercentageCommission.getText().toString(), mTextViewTotalPrizes.getText().toString());
 
-      // Unlike buttonPrintClick, this path does not call checkBluetoothStatus first; it relies on
-      // SendDataByte's ensureBluetoothState.
+      // The service is created and connected in onCreate; SendDataByte's ensureBluetoothState
+      // reconnects it when the link dropped.
       PrinterManager.splitBytesAndSendToPrinter(bytes, mService);
       for (int i = 0; i < 6; i++) {
         SendDataByte(PrinterCommand.POS_Set_LF());

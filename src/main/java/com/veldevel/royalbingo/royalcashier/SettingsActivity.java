@@ -63,24 +63,8 @@ public class SettingsActivity extends AppCompatActivity {
         return true;
     });
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_settings);
-
-        Toolbar toolbar = findViewById(R.id.settingsToolbar);
-        setSupportActionBar(toolbar);
-        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
-        toolbar.setNavigationIcon(R.drawable.back);
-        toolbar.setContentInsetsRelative(32, 0);
-        toolbar.setTitle(getString(R.string.title_activity_settings));
-        toolbar.setNavigationOnClickListener(v -> onBackPressed());
-
-        setupServer();
-        setupPrinterModel();
-
+    private void setupBindings() {
         mTextPrinterName = findViewById(R.id.textPrinterName);
-        showPrinterName();
         findViewById(R.id.buttonSelectDevice).setOnClickListener(v -> selectDevice());
         findViewById(R.id.buttonPrintTest).setOnClickListener(v -> printTest());
 
@@ -98,6 +82,25 @@ public class SettingsActivity extends AppCompatActivity {
         registerReceiver(mAccessPointReceiver, new IntentFilter(AccessPointUtils.ACTION_WIFI_AP_STATE_CHANGED));
 
         findViewById(R.id.buttonCheckForUpdates).setOnClickListener(v -> startActivity(new Intent(this, UpdaterActivity.class)));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_settings);
+        setupBindings();
+
+        Toolbar toolbar = findViewById(R.id.settingsToolbar);
+        setSupportActionBar(toolbar);
+        Objects.requireNonNull(getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
+        toolbar.setNavigationIcon(R.drawable.back);
+        toolbar.setContentInsetsRelative(32, 0);
+        toolbar.setTitle(getString(R.string.title_activity_settings));
+        toolbar.setNavigationOnClickListener(v -> onBackPressed());
+
+        setupServer();
+        setupPrinterModel();
+        showPrinterName();
     }
 
     /**

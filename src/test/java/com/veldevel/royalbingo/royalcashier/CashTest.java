@@ -9,6 +9,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.veldevel.royalbingo.royalcashier.storage.SharedPreferencesManager;
 
 import org.junit.After;
@@ -86,11 +88,12 @@ public class CashTest {
     public void cashFundSendsTheTypedValueAndPrintsTheReceipt() throws Exception {
         TestSupport.PrinterSink printer = TestSupport.bondedPrinter();
         SharedPreferencesManager.setTemporaryKey("key-7");
+        SharedPreferencesManager.setCollectName("Carlos");
         CashFundActivity fund = Robolectric.buildActivity(CashFundActivity.class).setup().get();
+        assertEquals("Carlos", ((Toolbar) fund.findViewById(R.id.fundCashToolbar)).getTitle().toString());
         EditText value = fund.findViewById(R.id.editTextCashFundValue);
         TestSupport.waitFor(() -> value.getVisibility() == View.VISIBLE);
-        // This screen connects the printer when the report is printed; the fund receipt uses that link.
-        fund.findViewById(R.id.buttonCashFundPrint).performClick();
+        // The screen connects the printer when it opens.
         TestSupport.waitForPrinterConnection();
 
         value.setText("1234");

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+
 import com.veldevel.royalbingo.royalcashier.storage.SharedPreferencesManager;
 
 import org.junit.Test;
@@ -38,6 +40,7 @@ public class MenuTest {
         SharedPreferencesManager.setRequirePrizeCheckout(true);
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         assertEquals("Royal Cashier 1.0.0", ((TextView) menu.findViewById(R.id.textVersion)).getText().toString());
+        assertEquals("Bingo Central", ((Toolbar) menu.findViewById(R.id.menuToolbar)).getTitle().toString());
         assertEquals("Validar Premiação", ((TextView) menu.findViewById(R.id.textCheckCardButton)).getText().toString());
 
         List<Button> all = new ArrayList<>();

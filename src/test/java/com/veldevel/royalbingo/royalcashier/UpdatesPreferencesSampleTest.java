@@ -53,7 +53,7 @@ public class UpdatesPreferencesSampleTest {
         UpdaterActivity updater = Robolectric.buildActivity(UpdaterActivity.class).setup().get();
         TestSupport.waitFor(() -> text(updater, R.id.textResultTitle).equals("v1.1.0"));
         assertEquals("disponível para baixar", text(updater, R.id.textResultDesc));
-        assertTrue(text(updater, R.id.textDownloadSize).endsWith("4,2 MB"));
+        assertEquals("Tamanho: 4,2 MB", text(updater, R.id.textDownloadSize));
         assertEquals("{\"target\":\"cashier\",\"current_version\":\"1.0.0\"}", server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
 
         // on a device Downloads lies under the external storage root; Robolectric keeps them apart
