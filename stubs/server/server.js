@@ -51,7 +51,7 @@ function report(deviceId, range) {
   const funds = ops.filter(o => o.operation === 'FC' && inRange(o.at)).reduce((s, o) => s + o.amount, 0);
   const balance = sells - commission - prizes + funds;
   return {
-    status: 0, sells: money(sells), sells_sum: String(sold.length), commission: money(commission),
+    status: 0, sells: String(sold.length), sells_sum: money(sells), commission: money(commission),
     commission_percentage: `${t.commission}%`, balance: money(balance), balance_negative: balance < 0,
     draws: new Set(sold.map(c => c.draw_id)).size, winners: paid.length, total_prize: money(prizes),
     last_close: closes.length ? closes[closes.length - 1].datetime : '-',
@@ -151,7 +151,7 @@ const routes = {
     const amount = parseMoney(body.value);
     const at = new Date();
     if (!operations.has(deviceId)) operations.set(deviceId, []);
-    operations.get(deviceId).push({ operation: 'FC', amount, value: money(amount), datetime: stamp(at), sells: r.sells, commission: r.commission, at });
+    operations.get(deviceId).push({ operation: 'FC', amount, value: money(amount), datetime: stamp(at), sells: r.sells_sum, commission: r.commission, at });
     return [200, { status: 0, message: 'Fundo de caixa registrado' }];
   },
   'PATCH /api/pos/cash/close': (req, body, deviceId) => {
@@ -159,7 +159,7 @@ const routes = {
     const r = report(deviceId, '');
     const at = new Date();
     if (!operations.has(deviceId)) operations.set(deviceId, []);
-    operations.get(deviceId).push({ operation: 'FX', amount: 0, value: r.balance_negative ? `-${r.balance.replace('-', '')}` : r.balance, datetime: stamp(at), sells: r.sells, commission: r.commission, at });
+    operations.get(deviceId).push({ operation: 'FX', amount: 0, value: r.balance_negative ? `-${r.balance.replace('-', '')}` : r.balance, datetime: stamp(at), sells: r.sells_sum, commission: r.commission, at });
     return [200, { status: 0, message: 'Caixa fechado' }];
   },
   'POST /api/pos/report': (req, body, deviceId) => [200, report(deviceId, body.range)],

@@ -28,7 +28,7 @@ import okhttp3.mockwebserver.RecordedRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashTest {
-    private static final String REPORT = "{\"status\":0,\"sells\":\"75,00\",\"sells_sum\":\"30\",\"commission\":\"7,50\","
+    private static final String REPORT = "{\"status\":0,\"sells\":\"30\",\"sells_sum\":\"75,00\",\"commission\":\"7,50\","
             + "\"commission_percentage\":\"10%%\",\"balance\":\"%s\",\"balance_negative\":%s,\"draws\":2,\"winners\":1,"
             + "\"total_prize\":\"20,00\",\"last_close\":\"-\",\"operations\":[]}";
     private MockWebServer server;

@@ -28,7 +28,7 @@ import okhttp3.mockwebserver.MockWebServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
-    private static final String REPORT = "{\"status\":0,\"sells\":\"75,00\",\"sells_sum\":\"30\",\"commission\":\"7,50\","
+    private static final String REPORT = "{\"status\":0,\"sells\":\"30\",\"sells_sum\":\"75,00\",\"commission\":\"7,50\","
             + "\"commission_percentage\":\"10%\",\"balance\":\"47,50\",\"balance_negative\":false,\"draws\":2,\"winners\":1,"
             + "\"total_prize\":\"20,00\",\"last_close\":\"01/12/2026 22:00:00\",\"operations\":["
             + "{\"operation\":\"FC\",\"value\":\"100,00\",\"datetime\":\"02/12/2026 08:00:00\",\"sells\":\"0,00\",\"commission\":\"0,00\"},"
@@ -59,8 +59,8 @@ public class ReportTest {
 
     @Test
     public void reportShowsFiguresAndReloadsForAChosenRange() throws Exception {
-        assertEquals("75,00", text(R.id.textViewSells));
-        assertEquals("30", text(R.id.textTotalSells));
+        assertEquals("30", text(R.id.textViewSells));
+        assertEquals("75,00", text(R.id.textTotalSells));
         assertEquals("10%", text(R.id.textPercentageCommission));
         assertEquals("1", text(R.id.textTotalWinners));
 
@@ -114,6 +114,6 @@ public class ReportTest {
         TestSupport.waitForPrinterConnection();
         report.findViewById(R.id.buttonPrint).performClick();
         TestSupport.waitFor(() -> printer.text().contains("Relatorio de Caixa"));
-        assertTrue(printer.text(), printer.text().contains("47,50") && printer.text().contains("75,00"));
+        assertTrue(printer.text(), printer.text().contains("DOACOES....: 30") && printer.text().contains("VENDAS.....: R$ 75,00"));
     }
 }
