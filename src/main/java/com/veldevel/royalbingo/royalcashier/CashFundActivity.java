@@ -79,6 +79,7 @@ public class CashFundActivity extends AppCompatActivity {
   private BluetoothAdapter mBluetoothAdapter = null;
   private LottieAnimationView mLottieAnimationView;
   private BluetoothService mService = null;
+  private boolean printCashFundAfterReport = false;
 
   private void checkBluetoothAvailable() {
     mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -157,12 +158,15 @@ public class CashFundActivity extends AppCompatActivity {
   }
 
   /**
-   * Creates and connects the BluetoothService only once per activity; later calls with mService
-   * set do nothing while Bluetooth is on.
+   * Creates and connects the BluetoothService when there is none or its link has dropped; a
+   * connected or connecting service is left alone.
    */
   public void checkBluetoothStatus() {
+    if (mBluetoothAdapter == null) {
+      return;
+    }
     if (mBluetoothAdapter.isEnabled()) {
-      if (mService == null) {
+      if (mService == null || mService.getState() == BluetoothService.STATE_NONE) {
         mService = new BluetoothService(CashFundActivity.this, mHandler);
         prepareBluetooth();
       }
@@ -234,10 +238,10 @@ public class CashFundActivity extends AppCompatActivity {
                     getString(R.string.fund_cash_success) + " " + mEditTextCashFundValue.getText().toString(), true,
                     true).show();
 
-                // updateReport blocks the UI again and reloads the totals shown after the cash
-                // fund.
+                // updateReport blocks the UI again and reloads the totals; the receipt is printed
+                // with them once they arrive, and the field is cleared after it.
+                printCashFundAfterReport = true;
                 updateReport();
-                cashFundPrint();
                 return;
               }
 
@@ -245,10 +249,9 @@ public class CashFundActivity extends AppCompatActivity {
             }
 
             @Override public void onFailure(Call<CashFundResponse> call, Throwable t) {
-
+              new HeatDialog(CashFundActivity.this, getString(R.string.fund_cash_failed), false, false).show();
             }
           });
-          mEditTextCashFundValue.setText("");
         }
 
         @Override public void onNoButtonClick() {
@@ -299,8 +302,8 @@ public class CashFundActivity extends AppCompatActivity {
   }
 
   /**
-   * Only the success branch calls unblockUiWithLoading; on 400, 401, other codes or a network
-   * failure the loading state stays.
+   * Only the success branch calls unblockUiWithLoading; on 400, other codes or a network failure
+   * a dialog says so and leaves the screen when closed, and 401 returns to the splash.
    */
   private void updateReport() {
     blockUiWithLoading();
@@ -345,6 +348,11 @@ public class CashFundActivity extends AppCompatActivity {
           // Must follow unblockUiWithLoading, which hides the input and warning card; this call
           // decides their final visibility.
           takeActionIfBalanceIsNegative();
+          if (printCashFundAfterReport) {
+            printCashFundAfterReport = false;
+            cashFundPrint();
+            mEditTextCashFundValue.setText("");
+          }
           return;
         }
 
@@ -361,14 +369,15 @@ public class CashFundActivity extends AppCompatActivity {
             }).show();
             break;
           case 400:
-            break;
           default:
-            Toast.makeText(CashFundActivity.this, "Response is not successful. Got " + response.code(),
-                Toast.LENGTH_SHORT).show();
+            // Without the figures there is nothing to fund; closing the dialog leaves the screen.
+            new HeatDialog(CashFundActivity.this, "Response is not successful. Got " + response.code(), false, false,
+                CashFundActivity.this::finish).show();
         }
       }
 
       @Override public void onFailure(Call<ReportResponse> call, Throwable t) {
+        new HeatDialog(CashFundActivity.this, t.getMessage(), false, false, CashFundActivity.this::finish).show();
       }
     });
   }
@@ -532,8 +541,8 @@ public class CashFundActivity extends AppCompatActivity {
     ensureBluetoothState();
 
     // 3 is the connected state of BluetoothService
-    if (mService.getState() != 3) {
-      Toast.makeText(this, "Nao conectado!! Got " + mService.getState(), Toast.LENGTH_SHORT).show();
+    if (mService == null || mService.getState() != 3) {
+      Toast.makeText(this, "Nao conectado!!", Toast.LENGTH_SHORT).show();
       // Retries setup after the toast, but this call still returns without writing.
       checkBluetoothStatus();
       return;
@@ -586,8 +595,8 @@ public class CashFundActivity extends AppCompatActivity {
   private void SendDataByte(byte[] data) {
     ensureBluetoothState();
 
-    if (mService.getState() != 3) {
-      Toast.makeText(this, "Nao conectado! Got " + mService.getState(), Toast.LENGTH_SHORT).show();
+    if (mService == null || mService.getState() != 3) {
+      Toast.makeText(this, "Nao conectado!", Toast.LENGTH_SHORT).show();
       return;
     }
     mService.write(data);

@@ -126,6 +126,9 @@ public class CloseCashActivity extends AppCompatActivity {
         } else {
             checkBluetoothAvailable();
             checkBluetoothStatus();
+            if (mService == null) {
+                return;
+            }
             ArrayList<Byte> reportBytes = PrinterManager.PrintReport(
                 SharedPreferencesManager.getFantasy(),
                 mTextViewSells.getText().toString(),
@@ -170,6 +173,9 @@ public class CloseCashActivity extends AppCompatActivity {
             }
         } else {
             checkBluetoothStatus();
+            if (mService == null) {
+                return;
+            }
             ArrayList<Byte> reportBytes = PrinterManager.PrintCloseCash(
                 SharedPreferencesManager.getCollectName(),
                 SharedPreferencesManager.getFantasy(),
@@ -191,13 +197,17 @@ public class CloseCashActivity extends AppCompatActivity {
     }
 
     public void checkBluetoothStatus() {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (!mBluetoothAdapter.isEnabled()) {
             new InformationDialog(
                 this,
                 "Não foi possível imprimir",
                 "Não foi possível imprimir. O Bluetooth do seu dispositivo precisa estar ativado."
             ).show();
-        } else if (mService == null) {
+        } else if (mService == null || mService.getState() == BluetoothService.STATE_NONE) {
+            // A dropped link gets a new service and connection
             mService = new BluetoothService(this, mHandler);
             prepareBluetooth();
         }
@@ -271,6 +281,7 @@ public class CloseCashActivity extends AppCompatActivity {
 
                             @Override
                             public void onFailure(Call<CashCloseResponse> call, Throwable t) {
+                                new HeatDialog(CloseCashActivity.this, getString(R.string.cash_close_failed), false, false).show();
                             }
                         });
                     }
@@ -380,9 +391,6 @@ public class CloseCashActivity extends AppCompatActivity {
                     unblockUiWithLoading();
                 } else {
                     switch (response.code()) {
-                        case 400:
-                            // Bad request is ignored
-                            break;
                         case 401:
                             new InformationDialog(
                                 CloseCashActivity.this,
@@ -396,8 +404,12 @@ public class CloseCashActivity extends AppCompatActivity {
                                 }
                             ).show();
                             break;
+                        case 400:
                         default:
-                            Toast.makeText(CloseCashActivity.this, "Response is not successful. Got " + response.code(), Toast.LENGTH_SHORT).show();
+                            // Without the figures there is nothing to close; closing the dialog
+                            // leaves the screen.
+                            new HeatDialog(CloseCashActivity.this, "Response is not successful. Got " + response.code(), false, false,
+                                    CloseCashActivity.this::finish).show();
                             break;
                     }
                 }
@@ -407,12 +419,8 @@ public class CloseCashActivity extends AppCompatActivity {
             public void onFailure(Call<ReportResponse> call, Throwable t) {
                 if (this.retryCount < 5) {
                     this.retryCount++;
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    call.clone().enqueue(this);
+                    // The retry waits on the main looper instead of blocking it
+                    new Handler(Looper.getMainLooper()).postDelayed(() -> call.clone().enqueue(this), 500);
                 } else {
                     HeatDialog dialog = new HeatDialog(
                         CloseCashActivity.this,

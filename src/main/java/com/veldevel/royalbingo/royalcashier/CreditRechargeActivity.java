@@ -140,10 +140,13 @@ public class CreditRechargeActivity extends AppCompatActivity {
      * If disconnected and/or if the device bluetooth is turned off, show error messages to the user.
      */
     public void checkBluetoothStatus() {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (!mBluetoothAdapter.isEnabled()) {
             InformationDialog informationDialog = new InformationDialog(this, "Não foi possível imprimir", "Não foi possível imprimir. O Bluetooth do seu dispositivo precisa estar ativado.");
             informationDialog.show();
-        } else if (mService == null) {// setup the device connection
+        } else if (mService == null || mService.getState() == BluetoothService.STATE_NONE) {// setup the device connection, again after a drop
             // The service reports back through mHandler, which passes every message to the default
             // handling.
             mService = new BluetoothService(this, mHandler);
@@ -226,9 +229,12 @@ public class CreditRechargeActivity extends AppCompatActivity {
 
                             }
 
-                            // A network failure shows nothing, and the fields keep their contents.
+                            // A network failure says the credits could not be confirmed, and the
+                            // fields keep their contents.
                             @Override
                             public void onFailure(Call<InsertCreditsResponse> call, Throwable t) {
+                                HeatDialog dialog = new HeatDialog(CreditRechargeActivity.this, "Não foi possível confirmar a inserção dos créditos. Verifique antes de tentar novamente.", false, false);
+                                dialog.show();
                             }
                         });
                     }
@@ -276,8 +282,8 @@ public class CreditRechargeActivity extends AppCompatActivity {
         ensureBluetoothState();
         // State 3 is the only state in which data is written. Any other state shows the current
         // state number and re-runs the status check.
-        if (mService.getState() != 3) {
-            Toast.makeText(this, "Nao conectado!! Got " + mService.getState(), Toast.LENGTH_SHORT).show();
+        if (mService == null || mService.getState() != 3) {
+            Toast.makeText(this, "Nao conectado!!", Toast.LENGTH_SHORT).show();
             checkBluetoothStatus();
             return;
         }
@@ -312,8 +318,8 @@ public class CreditRechargeActivity extends AppCompatActivity {
     private void SendDataByte(byte[] data) {
         ensureBluetoothState();
 
-        if (mService.getState() != 3) {
-            Toast.makeText(this, "Nao conectado! Got " + mService.getState(), Toast.LENGTH_SHORT).show();
+        if (mService == null || mService.getState() != 3) {
+            Toast.makeText(this, "Nao conectado!", Toast.LENGTH_SHORT).show();
             return;
         }
         mService.write(data);

@@ -95,15 +95,18 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * The service is built and connected only the first time this runs with Bluetooth enabled.
-     * Later calls with mService set do nothing, so a dropped link is not reopened here.
+     * The service is built and connected when there is none or the last one was stopped, so a
+     * dropped link is reopened here. A device without Bluetooth skips it.
      */
     public void checkBluetoothStatus() {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (!mBluetoothAdapter.isEnabled()) {
             new InformationDialog(this, "Não foi possível imprimir", "Não foi possível imprimir. O Bluetooth do seu dispositivo precisa estar ativado.").show();
             return;
         }
-        if (mService == null) {
+        if (mService == null || mService.getState() == BluetoothService.STATE_NONE) {
             // INITIALIZE BLUETOOTH SERVICE TO CONNECT TO THE PRINTER
             mService = new BluetoothService(this, mHandler);
             prepareBluetooth();
@@ -443,6 +446,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                     DrawActivity.this.onBackPressed();
                 }
             }).show();
+            return;
         }
         // Block UI
         blockUi();
@@ -487,6 +491,8 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                         new HeatDialog(DrawActivity.this, buyCardResponse.getMessage(), false, false).show();
                     }
                 } else {
+                    // Enable buy button
+                    unblockUi();
                     switch (response.code()) {
                         case 400:
                             break;
@@ -514,9 +520,10 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onFailure(@NonNull final Call<BuyCardResponse> call, @NonNull Throwable t) {
                 Log.d("BUY", "onFailure: Failed to call to the API.");
-                // Up to three retries one second apart, so at most four attempts in all. After
-                // that Buy is re-enabled and an error is shown.
-                if (retryCount < 3) {
+                // Up to three retries one second apart, so at most four attempts in all, and only
+                // when the server was never reached: a purchase it may have taken is not sent
+                // again. After that Buy is re-enabled and an error is shown.
+                if (retryCount < 3 && t instanceof java.net.ConnectException) {
                     Log.d("BUY", "onFailure: Retrying...");
                     retryCount++;
                     // Reusing this callback keeps retryCount, and clone() is needed because a Call
@@ -639,7 +646,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     private void SendDataString(String data) {
 
         // State 3: connected
-        if (mService.getState() != 3) {
+        if (mService == null || mService.getState() != 3) {
             Toast.makeText(this, "Nao conectado!!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -689,7 +696,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void SendDataByte(byte[] data) {
         ensureBluetoothState();
-        if (mService.getState() != 3) {
+        if (mService == null || mService.getState() != 3) {
             Toast.makeText(this, "Não foi possível reconectar!", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -80,11 +80,15 @@ public class DrawListActivity extends AppCompatActivity {
         api.getDraws().enqueue(new Callback<DrawsResponse>() {
             @Override
             public void onResponse(Call<DrawsResponse> call, Response<DrawsResponse> response) {
-                // On an HTTP error the HTTP reason text is shown. The loading animation keeps
-                // playing and the list stays hidden.
+                // On an HTTP error the HTTP reason text is shown while the screen is alive, over
+                // the loading animation; closing it leaves the screen.
                 if (!response.isSuccessful()) {
-                    HeatDialog dialog = new HeatDialog(DrawListActivity.this, response.message(), false, false);
-                    dialog.show();
+                    if (!isFinishing() && !isDestroyed()) {
+                        HeatDialog dialog = new HeatDialog(DrawListActivity.this, response.message(), false, false);
+                        // As on a failure, closing the dialog leaves the screen.
+                        dialog.setOnCloseListener(() -> finish());
+                        dialog.show();
+                    }
                     return;
                 }
                 DrawsResponse mDraws = response.body();
@@ -125,6 +129,9 @@ public class DrawListActivity extends AppCompatActivity {
                 /*
                 Shows an error dialog on the UI thread when the API call fails
                 */
+                if (isFinishing() || isDestroyed()) {
+                    return;
+                }
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -161,13 +161,17 @@ public class DrawResultActivity extends AppCompatActivity {
     }
 
     /**
-     * Needs mBluetoothAdapter already set. The service is created only once. Later calls with an
-     * existing service do nothing, and a disabled adapter only shows a dialog.
+     * Needs mBluetoothAdapter already set; a device without Bluetooth skips it. The service is
+     * created when there is none or the last one was stopped, and a disabled adapter only shows a
+     * dialog.
      */
     public void checkBluetoothStatus() {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (!mBluetoothAdapter.isEnabled()) {
             new InformationDialog(this, "Não foi possível imprimir", "Não foi possível imprimir. O Bluetooth do seu dispositivo precisa estar ativado.").show();
-        } else if (mService == null) {
+        } else if (mService == null || mService.getState() == BluetoothService.STATE_NONE) {
             mService = new BluetoothService(this, mHandler);
             prepareBluetooth();
         }
@@ -264,7 +268,7 @@ public class DrawResultActivity extends AppCompatActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every return to the foreground, but the service is only created the first time.
+        // Runs on every return to the foreground; the service is created again when its link dropped.
         checkBluetoothStatus();
     }
 
@@ -272,7 +276,7 @@ public class DrawResultActivity extends AppCompatActivity {
     private void SendDataString(String data){
 
         // state 3: connected
-        if (mService.getState() != 3) {
+        if (mService == null || mService.getState() != 3) {
             Toast.makeText(this, "Nao conectado!!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -322,7 +326,7 @@ public class DrawResultActivity extends AppCompatActivity {
         // If the link is not in state 3 after the reconnect attempt, the bytes are dropped with
         // only a toast.
         ensureBluetoothState();
-        if (mService.getState() != 3) {
+        if (mService == null || mService.getState() != 3) {
             Toast.makeText(this, "Não foi possível reconectar!", Toast.LENGTH_SHORT).show();
             return;
         }

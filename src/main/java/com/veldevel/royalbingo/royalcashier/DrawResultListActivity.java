@@ -108,6 +108,10 @@ public class DrawResultListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<DrawResultResponse> call, Throwable t) {
+                // A screen that was left neither retries nor shows a dialog.
+                if (isDestroyed()) {
+                    return;
+                }
                 if (retryCount < 10) {
                     retryCount++;
                     // Retry the same request with this callback after a short delay
@@ -139,5 +143,12 @@ public class DrawResultListActivity extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pending retries end with the screen.
+        postHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -188,8 +188,9 @@ public class MenuActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<DrawsResponse> call, @NonNull Throwable t) {
-                // A transport failure only enables the button again; no message is shown.
+                // A transport failure enables the button again and says why.
                 mButtonParticipateNow.setEnabled(true);
+                Toast.makeText(MenuActivity.this, "Error: " + t.getMessage(), Toast.LENGTH_SHORT).show();
             }
         });
     }

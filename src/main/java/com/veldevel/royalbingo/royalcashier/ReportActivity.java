@@ -185,15 +185,17 @@ public class ReportActivity extends AppCompatActivity {
     private final Handler postHandler = new Handler();
 
     public void checkBluetoothStatus() {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (!mBluetoothAdapter.isEnabled()) {
             new InformationDialog(this,
                     "Não foi possível imprimir",
                     "Não foi possível imprimir. O Bluetooth do seu dispositivo precisa estar ativado.").show();
         } else {
-            // The service is created only once per activity instance. Later calls do nothing while
-            // mService is non-null, so prepareBluetooth runs only on the first call that finds
-            // Bluetooth enabled.
-            if (mService == null) {
+            // A service is created when there is none, or when the last one was stopped or lost
+            // its link, so printing recovers after a drop.
+            if (mService == null || mService.getState() == BluetoothService.STATE_NONE) {
 
                 mService = new BluetoothService(this, mHandler);
                 prepareBluetooth();
@@ -436,13 +438,14 @@ public class ReportActivity extends AppCompatActivity {
                     intentOperations.putParcelableArrayListExtra("operations_list", new ArrayList<>(operations));
 
                     // This is the only place the screen is unblocked. An error code, or running
-                    // out of retries, leaves the labels hidden and all three buttons disabled
-                    // until another fetch succeeds.
+                    // out of retries, shows a dialog that leaves the screen when closed.
                     unblockUiWithLoading();
                 } else {
                     switch (response.code()) {
                         case 400:
-                            new InformationDialog(ReportActivity.this, "Error", response.message()).show();
+                            // Without a report the screen has nothing to show; closing the dialog
+                            // leaves it.
+                            new InformationDialog(ReportActivity.this, "Error", response.message(), ReportActivity.this::finish).show();
                             break;
                         case 401:
                             // An expired token restarts from SplashActivity with the task cleared.
@@ -459,13 +462,17 @@ public class ReportActivity extends AppCompatActivity {
                             new InformationDialog(ReportActivity.this, title, description, listener).show();
                             break;
                         default:
-                            Toast.makeText(ReportActivity.this, "Response is not successful. Got "+response.code(), Toast.LENGTH_SHORT).show();
+                            new InformationDialog(ReportActivity.this, "Error", "Response is not successful. Got " + response.code(), ReportActivity.this::finish).show();
                     }
                 }
             }
 
             @Override
             public void onFailure(Call<ReportResponse> call, Throwable t) {
+                // A screen that was left neither retries nor shows a dialog.
+                if (isDestroyed()) {
+                    return;
+                }
                 // Each failed report request is retried up to 10 times, 500 ms apart, by enqueuing
                 // a clone of the same call with this same callback. The clone is needed because a
                 // Retrofit call can be executed only once. Since retryCount lives in this callback
@@ -482,7 +489,7 @@ public class ReportActivity extends AppCompatActivity {
                         }
                     }, 500);
                 } else {
-                    new HeatDialog(ReportActivity.this, "Não foi possível consultar o relatório", false, false).show();
+                    new HeatDialog(ReportActivity.this, "Não foi possível consultar o relatório", false, false, ReportActivity.this::finish).show();
                 }
             }
         });
@@ -511,7 +518,7 @@ public class ReportActivity extends AppCompatActivity {
 
         // Data is written only when the service reports state 3. Otherwise the user gets a toast
         // and the data is dropped.
-        if (mService.getState() != 3) {
+        if (mService == null || mService.getState() != 3) {
             Toast.makeText(this, "Não foi possível reconectar!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -533,6 +540,8 @@ public class ReportActivity extends AppCompatActivity {
         // The Bluetooth service is stopped with the activity, so its connection does not outlive
         // the screen.
         if (mService != null) mService.stop();
+        // Pending report retries end with the screen.
+        postHandler.removeCallbacksAndMessages(null);
     }
 
     private void ensureBluetoothState() {
@@ -557,7 +566,7 @@ public class ReportActivity extends AppCompatActivity {
     private void SendDataByte(byte[] data) {
         ensureBluetoothState();
 
-        if (mService.getState() != 3) {
+        if (mService == null || mService.getState() != 3) {
             Toast.makeText(this, "Não foi possível reconectar!", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -18,6 +18,7 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.veldevel.royalbingo.royalcashier.api.APIService;
 import com.veldevel.royalbingo.royalcashier.api.NetworkHandler;
 import com.veldevel.royalbingo.royalcashier.bluetooth.BluetoothService;
+import com.veldevel.royalbingo.royalcashier.dialog.HeatDialog;
 import com.veldevel.royalbingo.royalcashier.dialog.InformationDialog;
 import com.veldevel.royalbingo.royalcashier.model.adapter.ReprintCardList_RecyclerViewAdapter;
 import com.veldevel.royalbingo.royalcashier.model.api.response.CardReprintResponse;
@@ -89,10 +90,13 @@ public class ReprintCardActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on every onStart, but the service is built only while mService is null, so returning to
-     * the screen does not reconnect.
+     * Runs on every onStart. The service is built while mService is null or its link was lost, so
+     * returning to the screen reconnects a dropped printer. A device without Bluetooth skips it.
      */
     public void checkBluetoothStatus() {
+        if (mBluetoothAdapter == null) {
+            return;
+        }
         if (!mBluetoothAdapter.isEnabled()) {
             InformationDialog informationDialog = new InformationDialog(this,
                     "Não foi possível imprimir",
@@ -100,7 +104,7 @@ public class ReprintCardActivity extends AppCompatActivity {
 
             informationDialog.show();
         } else {
-            if (mService == null) {
+            if (mService == null || mService.getState() == BluetoothService.STATE_NONE) {
                 mService = new BluetoothService(this, mHandler);
                 this.prepareBluetooth();
             }
@@ -148,8 +152,8 @@ public class ReprintCardActivity extends AppCompatActivity {
                 enqueue(new Callback<CardReprintResponse>() {
                     @Override
                     public void onResponse(Call<CardReprintResponse> call, Response<CardReprintResponse> response) {
-                        // Unsuccessful responses and failures leave the animation running and the
-                        // list hidden.
+                        // Unsuccessful responses and failures show an error dialog that leaves the
+                        // screen when closed.
                         if (response.isSuccessful()) {
                             List<CardReprintResponse.Card> cardList = response.body().getCards();
 
@@ -180,12 +184,14 @@ public class ReprintCardActivity extends AppCompatActivity {
                                     });
                                 }
                             }
+                        } else {
+                            new HeatDialog(ReprintCardActivity.this, response.message(), false, false, ReprintCardActivity.this::finish).show();
                         }
                     }
 
                     @Override
                     public void onFailure(Call<CardReprintResponse> call, Throwable t) {
-
+                        new HeatDialog(ReprintCardActivity.this, t.getMessage(), false, false, ReprintCardActivity.this::finish).show();
                     }
                 });
     }
@@ -198,9 +204,9 @@ public class ReprintCardActivity extends AppCompatActivity {
     }
 
     public static void SendDataByte(byte[] data) {
-        // Writes only when the service state equals 3. In any other state the data is dropped
-        // without notice.
-        if (mService.getState() != 3) {
+        // Writes only when the service state equals 3. In any other state, or with no service, the
+        // data is dropped without notice.
+        if (mService == null || mService.getState() != 3) {
             return;
         }
 
@@ -208,7 +214,7 @@ public class ReprintCardActivity extends AppCompatActivity {
     }
 
     public static void SendDataString(String data) {
-        if (mService.getState() != 3) {
+        if (mService == null || mService.getState() != 3) {
             return;
         }
 

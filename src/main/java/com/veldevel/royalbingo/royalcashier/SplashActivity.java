@@ -48,6 +48,7 @@ public class SplashActivity extends AppCompatActivity {
     private Retrofit retrofit;
     private int status = 1000;
     private int tries = 0;
+    private boolean waitingStatus = false;
 
     private void setupBindings() {
         mTextViewError = findViewById(R.id.textViewSplashScreenError);
@@ -134,7 +135,8 @@ public class SplashActivity extends AppCompatActivity {
         if (tries >= 10)
             return true;
 
-        if (status > 100) {
+        // One status request at a time; a check while it is pending only waits for it.
+        if (status > 100 && !waitingStatus) {
             tries++;
             System.out.println("Trying ... " + String.valueOf(tries));
             // Crie o objeto StatusRequest com o android_device_id e converta para JSON
@@ -149,9 +151,11 @@ public class SplashActivity extends AppCompatActivity {
 
             // Fazer a chamada assíncrona (enqueue)
             System.out.println("Shooting to endpoint getStatus() ...");
+            waitingStatus = true;
             call.enqueue(new Callback<StatusResponse>() {
                 @Override
                 public void onResponse(Call<StatusResponse> call, Response<StatusResponse> response) {
+                    waitingStatus = false;
                     Log.d("checkStatus", "HTTP Status Code: " + response.code());
                     if (response.isSuccessful()) {
                         StatusResponse statusResponse = response.body();
@@ -190,13 +194,16 @@ public class SplashActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<StatusResponse> call, Throwable t) {
+                    waitingStatus = false;
                     // Handle failure
                     System.out.println("Server is unreachable, throwing " + t.getMessage());
                     startMainActivity(ClientStatus.TERMINAL_NOT_CONFIGURED.getValue());
                 }
             });
         }
-        return true;
+        // Until a status is known, the runnable checks again (a registration or a non-200 reply
+        // leaves it unknown), up to the tries limit above.
+        return status <= 100;
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -193,6 +194,16 @@ public class UpdaterActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Um download ainda em andamento não tem mais tela para instalar
+        try {
+            unregisterReceiver(downloadCompleteReceiver);
+        } catch (IllegalArgumentException ignored) {
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if (mFinsihActivity)
             finish();
@@ -251,6 +262,9 @@ public class UpdaterActivity extends AppCompatActivity {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkPath));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, updateApkName);
 
+        // Um APK antigo com o mesmo nome faria o download ser salvo com outro nome
+        apkFile.delete();
+
         // Iniciar o download
         downloadId = downloadManager.enqueue(request);
 
@@ -275,6 +289,13 @@ public class UpdaterActivity extends AppCompatActivity {
                 return;
 
             context.unregisterReceiver(this);
+            // Um download que falhou ou foi cancelado não tem o que instalar
+            try (Cursor cursor = ((DownloadManager) getSystemService(DOWNLOAD_SERVICE)).query(new DownloadManager.Query().setFilterById(downloadId))) {
+                if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+                    setLayoutFailedToUpdate();
+                    return;
+                }
+            }
             // Quando o download for concluído, atualizar o campo que diz para atualizar
             mTextUpdateStatus.setText("Instalando atualização...");
             installUpdate();

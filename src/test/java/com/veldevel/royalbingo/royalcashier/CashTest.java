@@ -20,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class CashTest {
@@ -34,6 +36,8 @@ public class CashTest {
     private MockWebServer server;
     private final java.util.List<RecordedRequest> patches = new java.util.concurrent.CopyOnWriteArrayList<>();
     private String balance = "47,50";
+    private int reportCode = 200;
+    private boolean dropCashRequests = false;
 
     @Before
     public void setUp() throws Exception {
@@ -48,8 +52,11 @@ public class CashTest {
                                 ? TestSupport.json("{\"status\":0,\"collect_name\":\"Carlos\",\"temporary_key\":\"key-7\"}")
                                 : TestSupport.json("{\"status\":1}");
                     case "/api/pos/report":
-                        return TestSupport.json(String.format(REPORT, balance, balance.startsWith("-")));
+                        return TestSupport.json(String.format(REPORT, balance, balance.startsWith("-"))).setResponseCode(reportCode);
                     default:
+                        if (dropCashRequests) {
+                            return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+                        }
                         patches.add(request);
                         return TestSupport.json("{\"status\":0,\"message\":\"ok\"}");
                 }
@@ -98,12 +105,78 @@ public class CashTest {
 
         value.setText("1234");
         assertEquals("R$\u00a012,34", value.getText().toString());
+        value.append("5");
+        assertEquals("R$\u00a0123,45", value.getText().toString());
         fund.findViewById(R.id.buttonCashFund).performClick();
+        balance = "170,95";
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
 
-        TestSupport.waitFor(() -> printer.text().contains("FUNDO DE CAIXA: R$\u00a012,34"));
+        // The receipt waits for the reloaded figures and still has the funded value.
+        TestSupport.waitFor(() -> printer.text().contains("FUNDO DE CAIXA: R$\u00a0123,45"));
+        assertTrue(printer.text(), printer.text().contains("SALDO......: R$ 170,95"));
+        assertEquals("", value.getText().toString());
         assertEquals("PATCH", patches.get(0).getMethod());
-        assertEquals("{\"temporary_key\":\"key-7\",\"value\":\"R$\u00a012,34\"}", patches.get(0).getBody().readUtf8());
+        assertEquals("{\"temporary_key\":\"key-7\",\"value\":\"R$\u00a0123,45\"}", patches.get(0).getBody().readUtf8());
+    }
+
+    @Test
+    public void cashRequestsLostOnTheNetworkSaySo() throws Exception {
+        dropCashRequests = true;
+        CashFundActivity fund = Robolectric.buildActivity(CashFundActivity.class).setup().get();
+        EditText value = fund.findViewById(R.id.editTextCashFundValue);
+        TestSupport.waitFor(() -> value.getVisibility() == View.VISIBLE);
+        value.setText("500");
+        fund.findViewById(R.id.buttonCashFund).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        TestSupport.waitFor(() -> fund.getString(R.string.fund_cash_failed).equals(dialogTitle()));
+        assertEquals("R$\u00a05,00", value.getText().toString());
+
+        CloseCashActivity close = Robolectric.buildActivity(CloseCashActivity.class).setup().get();
+        TestSupport.waitFor(() -> close.findViewById(R.id.closeCashButton).isEnabled());
+        close.findViewById(R.id.closeCashButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        TestSupport.waitFor(() -> close.getString(R.string.cash_close_failed).equals(dialogTitle()));
+    }
+
+    private static String dialogTitle() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView title = dialog == null ? null : dialog.findViewById(R.id.title_textview);
+        return title == null ? null : title.getText().toString();
+    }
+
+    @Test
+    public void failedReportSaysSoAndLeavesEitherCashScreen() throws Exception {
+        reportCode = 400;
+        for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(CashFundActivity.class, CloseCashActivity.class)) {
+            android.app.Activity activity = Robolectric.buildActivity(screen).setup().get();
+            TestSupport.waitFor(() -> "Response is not successful. Got 400".equals(dialogTitle()));
+            ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
+            assertTrue(screen.getName(), activity.isFinishing());
+            ShadowDialog.reset();
+        }
+    }
+
+    @Test
+    public void cashScreensOpenWithoutBluetoothAndPrintSaysNotConnected() throws Exception {
+        TestSupport.noBluetooth();
+        Robolectric.buildActivity(CloseCashActivity.class).setup();
+        CashFundActivity fund = Robolectric.buildActivity(CashFundActivity.class).setup().get();
+        TestSupport.waitFor(() -> fund.findViewById(R.id.buttonCashFundPrint).isEnabled());
+        fund.findViewById(R.id.buttonCashFundPrint).performClick();
+        assertEquals("Nao conectado!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void droppedPrinterLinkIsOpenedAgainOnTheNextPrint() throws Exception {
+        TestSupport.bondedPrinter();
+        CashFundActivity fund = Robolectric.buildActivity(CashFundActivity.class).setup().get();
+        TestSupport.waitFor(() -> fund.findViewById(R.id.buttonCashFundPrint).isEnabled());
+        TestSupport.waitForPrinterConnection();
+        TestSupport.PrinterSink again = TestSupport.dropPrinterLink(fund);
+        fund.findViewById(R.id.buttonCashFundPrint).performClick();
+        TestSupport.waitForPrinterConnection();
+        fund.findViewById(R.id.buttonCashFundPrint).performClick();
+        TestSupport.waitFor(() -> again.text().contains("Relatorio de Caixa"));
     }
 
     @Test
@@ -131,5 +204,19 @@ public class CashTest {
         assertEquals("PATCH", patches.get(0).getMethod());
         assertEquals("/api/pos/cash/close", patches.get(0).getPath());
         assertEquals("{\"temporary_key\":\"key-7\"}", patches.get(0).getBody().readUtf8());
+    }
+
+    @Test
+    public void closeCashOnTheA930PrintsTheSignatureAndCollector() throws Exception {
+        SharedPreferencesManager.setPrinterModel(com.veldevel.royalbingo.royalcashier.utility.PrinterModel.MODERNINHA);
+        SharedPreferencesManager.setCollectName("Carlos");
+        TestSupport.battery(80);
+        CloseCashActivity close = Robolectric.buildActivity(CloseCashActivity.class).setup().get();
+        TestSupport.waitFor(() -> close.findViewById(R.id.closeCashButton).isEnabled());
+        close.findViewById(R.id.closeCashButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        TestSupport.waitFor(() -> !TestSupport.a930Jobs().isEmpty());
+        String job = TestSupport.a930Jobs().get(TestSupport.a930Jobs().size() - 1);
+        assertTrue(job, job.contains("Fechamento de Caixa") && job.contains("____________________________\nCarlos\n"));
     }
 }

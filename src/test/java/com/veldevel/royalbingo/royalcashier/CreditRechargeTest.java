@@ -13,10 +13,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class CreditRechargeTest {
@@ -68,5 +71,37 @@ public class CreditRechargeTest {
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.title_textview) != null
                 && "Usuário não encontrado".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_textview)).getText().toString()));
         assertEquals("", printer.text());
+    }
+
+    @Test
+    public void rechargeLostOnTheNetworkSaysItIsUnconfirmed() throws Exception {
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        recharge("jogador1", "5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        TestSupport.waitFor(() -> "Não foi possível confirmar a inserção dos créditos. Verifique antes de tentar novamente."
+                .equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title_textview)).getText().toString()));
+    }
+
+    @Test
+    public void deviceWithoutBluetoothRechargesAndPrintSaysNotConnected() throws Exception {
+        TestSupport.noBluetooth();
+        screen = Robolectric.buildActivity(CreditRechargeActivity.class).setup().get();
+        server.enqueue(TestSupport.json("{\"status\":0,\"message\":\"Créditos inseridos\"}"));
+        recharge("jogador1", "5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        TestSupport.waitFor(() -> "Nao conectado!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void droppedPrinterLinkIsOpenedAgainForTheNextReceipt() throws Exception {
+        TestSupport.PrinterSink again = TestSupport.dropPrinterLink(screen);
+        server.enqueue(TestSupport.json("{\"status\":0,\"message\":\"Créditos inseridos\"}"));
+        recharge("jogador1", "5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        TestSupport.waitForPrinterConnection();
+        server.enqueue(TestSupport.json("{\"status\":0,\"message\":\"Créditos inseridos\"}"));
+        recharge("jogador2", "7");
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
+        TestSupport.waitFor(() -> again.text().contains("USUARIO..: jogador2"));
     }
 }

@@ -18,13 +18,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReportTest {
@@ -34,6 +37,7 @@ public class ReportTest {
             + "{\"operation\":\"FC\",\"value\":\"100,00\",\"datetime\":\"02/12/2026 08:00:00\",\"sells\":\"0,00\",\"commission\":\"0,00\"},"
             + "{\"operation\":\"FX\",\"value\":\"-12,50\",\"datetime\":\"02/12/2026 22:00:00\",\"sells\":\"75,00\",\"commission\":\"7,50\"}]}";
     private MockWebServer server;
+    private org.robolectric.android.controller.ActivityController<ReportActivity> controller;
     private ReportActivity report;
     private TestSupport.PrinterSink printer;
 
@@ -43,7 +47,8 @@ public class ReportTest {
         TestSupport.loggedIn();
         printer = TestSupport.bondedPrinter();
         server.enqueue(TestSupport.json(REPORT));
-        report = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        controller = Robolectric.buildActivity(ReportActivity.class).setup();
+        report = controller.get();
         TestSupport.waitFor(() -> "47,50".equals(text(R.id.textCashFundBalance)));
         assertEquals("{\"range\":\"\"}", server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
     }
@@ -115,5 +120,54 @@ public class ReportTest {
         report.findViewById(R.id.buttonPrint).performClick();
         TestSupport.waitFor(() -> printer.text().contains("Relatorio de Caixa"));
         assertTrue(printer.text(), printer.text().contains("DOACOES....: 30") && printer.text().contains("VENDAS.....: R$ 75,00"));
+    }
+
+    @Test
+    public void droppedPrinterLinkIsOpenedAgainWhenTheScreenReturns() throws Exception {
+        TestSupport.waitForPrinterConnection();
+        TestSupport.PrinterSink again = TestSupport.dropPrinterLink(report);
+        controller.pause().stop().restart().start().resume();
+        TestSupport.waitForPrinterConnection();
+        report.findViewById(R.id.buttonPrint).performClick();
+        TestSupport.waitFor(() -> again.text().contains("Relatorio de Caixa"));
+    }
+
+    @Test
+    public void deviceWithoutBluetoothOpensTheReportAndPrintSaysNotConnected() throws Exception {
+        TestSupport.noBluetooth();
+        server.enqueue(TestSupport.json(REPORT));
+        ReportActivity plain = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        TestSupport.waitFor(() -> plain.findViewById(R.id.buttonPrint).isEnabled());
+        plain.findViewById(R.id.buttonPrint).performClick();
+        assertEquals("Não foi possível reconectar!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void failedReportSaysSoAndLeavesTheScreen() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500));
+        ReportActivity failed = Robolectric.buildActivity(ReportActivity.class).setup().get();
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Response is not successful. Got 500",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.message_textview)).getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
+        assertTrue(failed.isFinishing());
+    }
+
+    @Test
+    public void leftScreenStopsRetryingTheReport() throws Exception {
+        for (int i = 0; i < 12; i++) {
+            server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AT_START));
+        }
+        org.robolectric.android.controller.ActivityController<ReportActivity> offline = Robolectric.buildActivity(ReportActivity.class).setup();
+        TestSupport.waitFor(() -> server.getRequestCount() >= 2);
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        int sent = server.getRequestCount();
+        offline.pause().stop().destroy();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600));
+            Thread.sleep(100);
+        }
+        assertEquals(sent, server.getRequestCount());
     }
 }

@@ -32,13 +32,26 @@ public class ReprintTest {
         server = TestSupport.startServer();
         TestSupport.loggedIn();
         printer = TestSupport.bondedPrinter();
+        openList();
+        TestSupport.waitForPrinterConnection();
+    }
+
+    private void openList() throws Exception {
         server.enqueue(TestSupport.json("{\"status\":0,\"cards\":[" + String.format(CARD, 5001, "a1b2c3", "1,2,3,4,5,6,7,8,9,10,11,12,13,14,15")
                 + "," + String.format(CARD, 5002, "d4e5f6", "16,17,18,19,20,21,22,23,24,25,26,27,28,29,30") + "]}"));
         controller = Robolectric.buildActivity(ReprintCardActivity.class).setup();
         ReprintCardActivity screen = controller.get();
         list = screen.findViewById(R.id.recyclerViewCardList);
         TestSupport.waitFor(() -> TestSupport.laidOut(list) == 2);
-        TestSupport.waitForPrinterConnection();
+    }
+
+    @Test
+    public void deviceWithoutBluetoothOpensTheListAndReprintSendsNothing() throws Exception {
+        controller.pause().stop().destroy();
+        TestSupport.noBluetooth();
+        openList();
+        list.getChildAt(0).findViewById(R.id.button).performClick();
+        assertEquals("", printer.text());
     }
 
     @After

@@ -1,7 +1,9 @@
 package com.veldevel.royalbingo.royalcashier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.veldevel.royalbingo.royalcashier.dialog.HeatDialog;
 import com.veldevel.royalbingo.royalcashier.storage.SharedPreferencesManager;
 import com.veldevel.royalbingo.royalcashier.utility.PrinterModel;
 
@@ -19,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +30,7 @@ import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 @RunWith(RobolectricTestRunner.class)
 public class SellCardsTest {
@@ -37,6 +42,8 @@ public class SellCardsTest {
 
     private MockWebServer server;
     private String cardPrice = "2.5";
+    private MockResponse buyReply = null;
+    private final java.util.concurrent.atomic.AtomicInteger buys = new java.util.concurrent.atomic.AtomicInteger();
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +57,10 @@ public class SellCardsTest {
                     case "/api/pos/draws":
                         return TestSupport.json(DRAWS);
                     case "/api/register/card":
+                        buys.incrementAndGet();
+                        if (buyReply != null) {
+                            return buyReply;
+                        }
                         return TestSupport.json("{\"status\":0,\"cards\":[" + String.format(CARD_1, cardPrice) + "," + String.format(CARD_2, cardPrice) + "]}");
                     default:
                         return TestSupport.json("{\"status\":0}");
@@ -60,18 +71,24 @@ public class SellCardsTest {
 
     @After
     public void tearDown() throws Exception {
+        // The self-closing dialogs count down on their own threads; let them close within this test.
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown.isShowing() && "Cartelas registradas".equals(title(shown))));
         server.shutdown();
     }
 
     /** "Participar agora" from the menu, as the user opens the draw screen. */
     private DrawActivity openNextDraw() throws Exception {
+        return Robolectric.buildActivity(DrawActivity.class, nextDrawIntent()).setup().get();
+    }
+
+    private Intent nextDrawIntent() throws Exception {
         MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
         menu.findViewById(R.id.buttonParticipateNow).performClick();
         Intent intent = TestSupport.nextStarted(menu);
         assertEquals("201", intent.getStringExtra("draw_id"));
         assertEquals("2,50", intent.getStringExtra("card_price"));
         assertEquals("2027-01-10", intent.getStringExtra("event_date"));
-        return Robolectric.buildActivity(DrawActivity.class, intent).setup().get();
+        return intent;
     }
 
     private void buyTwoCards(DrawActivity draw) throws Exception {
@@ -131,6 +148,71 @@ public class SellCardsTest {
         SharedPreferencesManager.setAddictedMode(true);
         buyTwoCards(draw);
         TestSupport.waitFor(SharedPreferencesManager::getForceExitWhenMismatch);
+
+        // Buying again only says something went wrong.
+        buyTwoCards(draw);
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> "Algo deu errado...".equals(title(shown))));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(1, buys.get());
+    }
+
+    private static String dialogTitle() {
+        return title(ShadowDialog.getLatestDialog());
+    }
+
+    private static String title(android.app.Dialog dialog) {
+        TextView title = dialog == null ? null : dialog.findViewById(R.id.title_textview);
+        return title == null ? null : title.getText().toString();
+    }
+
+    @Test
+    public void refusedOrLostPurchaseEnablesBuyAgainWithoutResending() throws Exception {
+        SharedPreferencesManager.setAddictedMode(true);
+        DrawActivity draw = openNextDraw();
+        buyReply = new MockResponse().setResponseCode(400);
+        buyTwoCards(draw);
+        TestSupport.waitFor(() -> buys.get() == 1 && draw.findViewById(R.id.buttonBuy).isEnabled());
+
+        // A purchase the server may have taken before the link dropped is not sent again.
+        buyReply = TestSupport.json("{\"status\":0,\"cards\":[]}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+        buyTwoCards(draw);
+        TestSupport.waitFor(() -> "Não foi possível enviar sua solicitação para o servidor. Tente novamente.".equals(dialogTitle()));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+        assertEquals(2, buys.get());
+        assertTrue(draw.findViewById(R.id.buttonBuy).isEnabled());
+    }
+
+    @Test
+    public void deviceWithoutBluetoothBuysAndPrintSaysNotConnected() throws Exception {
+        TestSupport.noBluetooth();
+        SharedPreferencesManager.setAddictedMode(true);
+        DrawActivity draw = openNextDraw();
+        buyTwoCards(draw);
+        TestSupport.waitFor(() -> "Não foi possível reconectar!".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void droppedPrinterLinkIsOpenedAgainWhenTheScreenReturns() throws Exception {
+        TestSupport.bondedPrinter();
+        SharedPreferencesManager.setAddictedMode(true);
+        org.robolectric.android.controller.ActivityController<DrawActivity> controller = Robolectric.buildActivity(DrawActivity.class, nextDrawIntent()).setup();
+        TestSupport.waitForPrinterConnection();
+        TestSupport.PrinterSink again = TestSupport.dropPrinterLink(controller.get());
+        controller.pause().stop().restart().start().resume();
+        TestSupport.waitForPrinterConnection();
+        buyTwoCards(controller.get());
+        TestSupport.waitFor(() -> again.text().contains("BOA SORTE!"));
+    }
+
+    @Test
+    public void registeredDialogClosesItselfOnTheMainThread() throws Exception {
+        DrawActivity draw = openNextDraw();
+        Thread[] closedOn = new Thread[1];
+        HeatDialog dialog = new HeatDialog(draw, "Cartelas registradas", true, true, 1);
+        dialog.setOnCloseListener(() -> closedOn[0] = Thread.currentThread());
+        dialog.show();
+        TestSupport.waitFor(() -> closedOn[0] != null);
+        assertSame(Thread.currentThread(), closedOn[0]);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.android.material.switchmaterial.SwitchMaterial;
 import com.veldevel.royalbingo.royalcashier.storage.SharedPreferencesManager;
+import com.veldevel.royalbingo.royalcashier.utility.AccessPointUtils;
 import com.veldevel.royalbingo.royalcashier.utility.PrinterModel;
 
 import org.junit.After;
@@ -107,5 +108,22 @@ public class SettingsTest {
 
         settings.findViewById(R.id.buttonCheckForUpdates).performClick();
         assertEquals(UpdaterActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void hotspotListenerHearsTheStateChanges() {
+        boolean[] enabled = new boolean[1];
+        AccessPointUtils.enableAccessPoint(settings, new AccessPointUtils.AccessPointStateListener() {
+            @Override public void onAccessPointEnabled() {
+                enabled[0] = true;
+            }
+
+            @Override public void onAccessPointDisabled() {
+                enabled[0] = false;
+            }
+        });
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AccessPointUtils.ACTION_WIFI_AP_STATE_CHANGED).putExtra("wifi_state", 13));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(enabled[0]);
     }
 }

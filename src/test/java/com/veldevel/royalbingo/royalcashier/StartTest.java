@@ -65,6 +65,22 @@ public class StartTest {
     }
 
     @Test
+    public void statusIsAskedOneAtATimeUntilTheServerAnswers() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(500).setHeadersDelay(1, java.util.concurrent.TimeUnit.SECONDS));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        server.enqueue(new MockResponse().setBody("{\"client_status\":0,\"fantasy\":\"Bingo Central\"}"));
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The next check falls due while the first reply is still on its way.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        Thread.sleep(300);
+        assertEquals(1, server.getRequestCount());
+
+        Intent intent = TestSupport.nextStarted(splash);
+        assertEquals(0, intent.getIntExtra("status", -1));
+        assertEquals(3, server.getRequestCount());
+    }
+
+    @Test
     public void unknownTerminalRegistersAndShowsItsTemporaryCode() throws Exception {
         List<String> bodies = new ArrayList<>();
         server.setDispatcher(new Dispatcher() {

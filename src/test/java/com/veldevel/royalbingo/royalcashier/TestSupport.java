@@ -48,6 +48,7 @@ public final class TestSupport {
         MockWebServer server = new MockWebServer();
         server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
         SharedPreferencesManager.setEndpoint(server.url("/api/").toString());
+        a930Jobs().clear(); // the A930 stand-in lives as long as the test run
         return server;
     }
 
@@ -132,6 +133,26 @@ public final class TestSupport {
         BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER_ADDRESS);
         android.bluetooth.BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
         waitFor(socket::isConnected);
+    }
+
+    /**
+     * The printer link drops: the screen's BluetoothService is stopped, as after a failed write, and
+     * the printer comes back behind a fresh socket (Robolectric keeps one socket for all devices).
+     */
+    public static PrinterSink dropPrinterLink(android.app.Activity screen) throws Exception {
+        Field service = screen.getClass().getDeclaredField("mService");
+        service.setAccessible(true);
+        ((com.veldevel.royalbingo.royalcashier.bluetooth.BluetoothService) service.get(screen)).stop();
+        Field socket = org.robolectric.shadows.ShadowBluetoothDevice.class.getDeclaredField("bluetoothSocket");
+        socket.setAccessible(true);
+        socket.set(null, null);
+        return bondedPrinter();
+    }
+
+    /** A device with no Bluetooth at all: BluetoothAdapter.getDefaultAdapter() gives null. */
+    public static void noBluetooth() {
+        org.robolectric.shadows.ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+        battery(80);
     }
 
     /** Lays out a list as a screen would and tells how many rows it shows. */

@@ -1,6 +1,7 @@
 package com.veldevel.royalbingo.royalcashier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,23 +57,59 @@ public class UpdatesPreferencesSampleTest {
         assertEquals("Tamanho: 4,2 MB", text(updater, R.id.textDownloadSize));
         assertEquals("{\"target\":\"cashier\",\"current_version\":\"1.0.0\"}", server.takeRequest(10, TimeUnit.SECONDS).getBody().readUtf8());
 
-        // on a device Downloads lies under the external storage root; Robolectric keeps them apart
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
-                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
-        updater.findViewById(R.id.buttonUpdateNow).performClick();
+        long id = pressUpdateNow(updater);
         DownloadManager downloads = (DownloadManager) updater.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(downloads).getRequestCount());
-        java.lang.reflect.Field downloadId = UpdaterActivity.class.getDeclaredField("downloadId");
-        downloadId.setAccessible(true);
-        long id = downloadId.getLong(updater);
         assertEquals(path, shadowOf(shadowOf(downloads).getRequest(id)).getUri().toString());
 
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         updater.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent install = shadowOf(updater).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
         assertEquals("content://com.veldevel.royalbingo.royalcashier.provider/external_files/Download/royalcashier-1.1.0.apk",
                 install.getData().toString());
+    }
+
+    /** Starts the download and gives its id. */
+    private static long pressUpdateNow(UpdaterActivity updater) throws Exception {
+        // on a device Downloads lies under the external storage root; Robolectric keeps them apart
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(
+                android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        updater.findViewById(R.id.buttonUpdateNow).performClick();
+        java.lang.reflect.Field downloadId = UpdaterActivity.class.getDeclaredField("downloadId");
+        downloadId.setAccessible(true);
+        return downloadId.getLong(updater);
+    }
+
+    @Test
+    public void failedDownloadInstallsNothing() throws Exception {
+        server.enqueue(TestSupport.json("{\"status\":0,\"outdated\":true,\"data\":{\"version\":\"1.1.0\","
+                + "\"codename\":\"royalcashier-1.1.0\",\"size_string\":\"4,2 MB\",\"path\":\"" + server.url("/x.apk") + "\"}}"));
+        UpdaterActivity updater = Robolectric.buildActivity(UpdaterActivity.class).setup().get();
+        TestSupport.waitFor(() -> text(updater, R.id.textResultTitle).equals("v1.1.0"));
+        long id = pressUpdateNow(updater);
+        DownloadManager downloads = (DownloadManager) updater.getSystemService(Context.DOWNLOAD_SERVICE);
+        shadowOf(shadowOf(downloads).getRequest(id)).setStatus(DownloadManager.STATUS_FAILED);
+        updater.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(shadowOf(updater).getNextStartedActivity());
+        assertEquals("Não foi possível instalar a atualização!", text(updater, R.id.textUpdateStatus));
+    }
+
+    @Test
+    public void updaterDownloadsUnderTheNewCodename() throws Exception {
+        server.enqueue(TestSupport.json("{\"status\":0,\"outdated\":true,\"data\":{\"version\":\"1.1.0\","
+                + "\"codename\":\"royalcashier-1.1.0\",\"size_string\":\"4,2 MB\",\"path\":\"" + server.url("/x.apk") + "\"}}"));
+        Context context = RuntimeEnvironment.getApplication();
+        com.veldevel.royalbingo.royalcashier.utility.Updater updater = new com.veldevel.royalbingo.royalcashier.utility.Updater(context);
+        updater.checkForUpdates();
+        DownloadManager downloads = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+        TestSupport.waitFor(() -> shadowOf(downloads).getRequestCount() == 1);
+        java.lang.reflect.Field downloadId = updater.getClass().getDeclaredField("downloadId");
+        downloadId.setAccessible(true);
+        DownloadManager.Request request = shadowOf(downloads).getRequest(downloadId.getLong(updater));
+        assertTrue(shadowOf(request).getDestination().toString(), shadowOf(request).getDestination().toString().endsWith("/royalcashier-1.1.0.apk"));
     }
 
     @Test

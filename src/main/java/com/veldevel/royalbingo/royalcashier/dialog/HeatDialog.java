@@ -155,9 +155,9 @@ public class HeatDialog extends Dialog implements OnClickListener {
                     }
                 }
                 // Reached once the loop has run down to zero, so the auto-close happens exactly
-                // once.
+                // once, posted like the bar updates so the close listener runs on the UI thread.
                 if(progressStatus == 0) {
-                    dialogDismiss();
+                    handler.post(HeatDialog.this::dialogDismiss);
                 }
             }
         }).start();

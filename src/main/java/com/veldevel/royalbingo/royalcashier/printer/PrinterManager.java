@@ -295,6 +295,11 @@ public class PrinterManager {
         printer.printStr("\n", null);
         printer.printStr("\n", null);
 
+        printer.doubleHeight(true, true);
+        printer.printStr("____________________________\n", null);
+        printer.doubleHeight(false,false);
+        printer.printStr(nomeEmissor + "\n", null);
+
         printer.leftIndent(85);
         printer.printStr(Helper.getCurrentDateTimeCompat()+"\n", null);
 
@@ -406,6 +411,7 @@ public class PrinterManager {
         printer.leftIndent(0);
         printer.printStr("____________________________\n", null);
         printer.doubleHeight(false,false);
+        printer.printStr(nomeEmissor + "\n", null);
 
         printer.printStr("\n", null);
         printer.printStr("\n", null);
@@ -455,11 +461,12 @@ public class PrinterManager {
         printer.printStr("\n", null);
         printer.printStr("\n", null);
 
-        printer.printStr("Esta e uma reimpressao da cartela. O premio so podera ser retirado mediante a apresentacao de uma assinatura valida do representante do ponto de venda.",null);
+        printer.printStr("Esta e uma reimpressao da cartela. O premio so podera ser retirado mediante a apresentacao de uma assinatura valida do representante do ponto de venda.\n",null);
 
         printer.doubleHeight(true, true);
         printer.leftIndent(0);
         printer.printStr("____________________________\n", null);
+        printer.printStr(nomeAssinaturaLoja + "\n", null);
 
         printer.leftIndent(85);
         printer.printStr(Helper.getCurrentDateTimeCompat()+"\n", null);
@@ -522,6 +529,7 @@ public class PrinterManager {
         printer.doubleHeight(false, false);
         printer.leftIndent(85);
         printer.printStr("REIMPRESSAO DE CARTELA\n", null);
+        printer.printStr(constant_NOME_LOJA + "\n", null);
 
         printer.doubleHeight(true, true);
         printer.leftIndent(85);

@@ -3,6 +3,7 @@ package com.veldevel.royalbingo.royalcashier.utility;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
@@ -17,6 +18,7 @@ public class AccessPointUtils {
      * clears it.
      */
     private static AccessPointStateListener accessPointStateListener;
+    private static boolean accessPointStateReceiverRegistered;
 
     private static final BroadcastReceiver accessPointStateReceiver = new BroadcastReceiver() {
         @Override
@@ -41,6 +43,11 @@ public class AccessPointUtils {
 
     public static void enableAccessPoint(Context context, AccessPointStateListener listener) {
         accessPointStateListener = listener;
+        if (!accessPointStateReceiverRegistered) {
+            // Registered once on the application context; the listener field decides who hears.
+            context.getApplicationContext().registerReceiver(accessPointStateReceiver, new IntentFilter(ACTION_WIFI_AP_STATE_CHANGED));
+            accessPointStateReceiverRegistered = true;
+        }
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         if (!wifiManager.isWifiEnabled()) {
             // Wi-Fi is switched on before the hotspot is requested.

@@ -41,6 +41,11 @@ public class CurrencyTextWatcher implements TextWatcher {
             // Keep only the digits: the formatted value also holds the symbol, separators and a
             // no-break space
             String cleanAmount = s.toString().replaceAll("[^0-9]", "");
+            if (cleanAmount.isEmpty()) {
+                // A field emptied of digits stays empty
+                editText.addTextChangedListener(this);
+                return;
+            }
 
             try {
                 // Parse the input value as a number

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -44,6 +45,15 @@ public class Updater {
                 // Unregister the receiver
                 context.unregisterReceiver(this);
 
+                // A failed or cancelled download leaves nothing to install
+                DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
+                try (Cursor cursor = downloadManager.query(new DownloadManager.Query().setFilterById(downloadId))) {
+                    if (!cursor.moveToFirst() || cursor.getInt(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_STATUS)) != DownloadManager.STATUS_SUCCESSFUL) {
+                        Toast.makeText(context, "Download failed", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                }
+
                 // Inform the user about the completed download
                 Toast.makeText(context, "Download completed. Trying to install...", Toast.LENGTH_SHORT).show();
 
@@ -80,9 +90,9 @@ public class Updater {
                             UpdateResponse resp = response.body();
                             if (resp.getStatus() == 0) {// success
                                 if (resp.isOutdated()) { // app is outdated
+                                    updateApkName = resp.getData().getCodename() + ".apk";
                                     showUpdateDialog(resp.getData());
                                     Toast.makeText(context, "outdated", Toast.LENGTH_SHORT).show();
-                                    updateApkName = resp.getData().getCodename() + ".apk";
                                     if (callback != null) {
                                         callback.onOutdated();
                                     }
@@ -116,6 +126,9 @@ public class Updater {
         File destinationFile = new File(Environment.getExternalStoragePublicDirectory(
                 Environment.DIRECTORY_DOWNLOADS),
                 updateApkName);
+
+        // An old file under the same name would make the download land under another name
+        destinationFile.delete();
 
         // Create a DownloadManager instance
         DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);

@@ -52,6 +52,7 @@ public class OperationsList_RecyclerViewAdapter extends RecyclerView.Adapter<Ope
             holder.textViewOperationType.setTextColor(color);
         } else {
             holder.textViewOperationType.setText("Fechamento");
+            holder.textViewOperationType.setTextColor(ContextCompat.getColor(holder.itemView.getContext(), R.color.royal_light));
         }
 
         // The sign is read from the text itself: any "-" anywhere in the value turns it red,

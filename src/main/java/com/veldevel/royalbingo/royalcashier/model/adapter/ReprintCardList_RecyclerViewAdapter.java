@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -145,9 +146,7 @@ public class ReprintCardList_RecyclerViewAdapter extends RecyclerView.Adapter<Re
                             PrinterManager.PrintReprintFooterA930(printer,
                                     SharedPreferencesManager.getFantasy());
                         } catch (PrinterDevException e) {
-                            // A printer error is rethrown unchecked and is not handled anywhere in
-                            // this listener.
-                            throw new RuntimeException(e);
+                            Toast.makeText(view.getContext(), "Error: " + e.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                         return;
