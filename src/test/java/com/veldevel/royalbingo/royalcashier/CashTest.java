@@ -128,20 +128,14 @@ public class CashTest {
         value.setText("500");
         fund.findViewById(R.id.buttonCashFund).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
-        TestSupport.waitFor(() -> fund.getString(R.string.fund_cash_failed).equals(dialogTitle()));
+        TestSupport.waitFor(() -> fund.getString(R.string.fund_cash_failed).equals(TestSupport.title(ShadowDialog.getLatestDialog())));
         assertEquals("R$\u00a05,00", value.getText().toString());
 
         CloseCashActivity close = Robolectric.buildActivity(CloseCashActivity.class).setup().get();
         TestSupport.waitFor(() -> close.findViewById(R.id.closeCashButton).isEnabled());
         close.findViewById(R.id.closeCashButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
-        TestSupport.waitFor(() -> close.getString(R.string.cash_close_failed).equals(dialogTitle()));
-    }
-
-    private static String dialogTitle() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView title = dialog == null ? null : dialog.findViewById(R.id.title_textview);
-        return title == null ? null : title.getText().toString();
+        TestSupport.waitFor(() -> close.getString(R.string.cash_close_failed).equals(TestSupport.title(ShadowDialog.getLatestDialog())));
     }
 
     @Test
@@ -149,7 +143,7 @@ public class CashTest {
         reportCode = 400;
         for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(CashFundActivity.class, CloseCashActivity.class)) {
             android.app.Activity activity = Robolectric.buildActivity(screen).setup().get();
-            TestSupport.waitFor(() -> "Response is not successful. Got 400".equals(dialogTitle()));
+            TestSupport.waitFor(() -> "Response is not successful. Got 400".equals(TestSupport.title(ShadowDialog.getLatestDialog())));
             ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
             assertTrue(screen.getName(), activity.isFinishing());
             ShadowDialog.reset();

@@ -72,7 +72,7 @@ public class SellCardsTest {
     @After
     public void tearDown() throws Exception {
         // The self-closing dialogs count down on their own threads; let them close within this test.
-        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown.isShowing() && "Cartelas registradas".equals(title(shown))));
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(shown -> shown.isShowing() && "Cartelas registradas".equals(TestSupport.title(shown))));
         server.shutdown();
     }
 
@@ -151,18 +151,9 @@ public class SellCardsTest {
 
         // Buying again only says something went wrong.
         buyTwoCards(draw);
-        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> "Algo deu errado...".equals(title(shown))));
+        TestSupport.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> "Algo deu errado...".equals(TestSupport.title(shown))));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(1, buys.get());
-    }
-
-    private static String dialogTitle() {
-        return title(ShadowDialog.getLatestDialog());
-    }
-
-    private static String title(android.app.Dialog dialog) {
-        TextView title = dialog == null ? null : dialog.findViewById(R.id.title_textview);
-        return title == null ? null : title.getText().toString();
     }
 
     @Test
@@ -176,7 +167,7 @@ public class SellCardsTest {
         // A purchase the server may have taken before the link dropped is not sent again.
         buyReply = TestSupport.json("{\"status\":0,\"cards\":[]}").setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
         buyTwoCards(draw);
-        TestSupport.waitFor(() -> "Não foi possível enviar sua solicitação para o servidor. Tente novamente.".equals(dialogTitle()));
+        TestSupport.waitFor(() -> "Não foi possível enviar sua solicitação para o servidor. Tente novamente.".equals(TestSupport.title(ShadowDialog.getLatestDialog())));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
         assertEquals(2, buys.get());
         assertTrue(draw.findViewById(R.id.buttonBuy).isEnabled());

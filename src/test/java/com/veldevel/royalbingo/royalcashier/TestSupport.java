@@ -155,6 +155,12 @@ public final class TestSupport {
         battery(80);
     }
 
+    /** The title an app dialog shows, or null. */
+    public static String title(android.app.Dialog dialog) {
+        android.widget.TextView title = dialog == null ? null : dialog.findViewById(R.id.title_textview);
+        return title == null ? null : title.getText().toString();
+    }
+
     /** Lays out a list as a screen would and tells how many rows it shows. */
     public static int laidOut(androidx.recyclerview.widget.RecyclerView recycler) {
         recycler.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
