@@ -39,6 +39,7 @@ import com.pax.dal.IPrinter;
 import com.pax.dal.exceptions.PrinterDevException;
 
 import java.io.UnsupportedEncodingException;
+import java.net.ConnectException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
@@ -523,7 +524,7 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
                 // Up to three retries one second apart, so at most four attempts in all, and only
                 // when the server was never reached: a purchase it may have taken is not sent
                 // again. After that Buy is re-enabled and an error is shown.
-                if (retryCount < 3 && t instanceof java.net.ConnectException) {
+                if (retryCount < 3 && t instanceof ConnectException) {
                     Log.d("BUY", "onFailure: Retrying...");
                     retryCount++;
                     // Reusing this callback keeps retryCount, and clone() is needed because a Call
