@@ -101,7 +101,7 @@ public class CashTest {
         EditText value = fund.findViewById(R.id.editTextCashFundValue);
         TestSupport.waitFor(() -> value.getVisibility() == View.VISIBLE);
         // The screen connects the printer when it opens.
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(fund);
 
         value.setText("1234");
         assertEquals("R$\u00a012,34", value.getText().toString());
@@ -165,10 +165,10 @@ public class CashTest {
         TestSupport.bondedPrinter();
         CashFundActivity fund = Robolectric.buildActivity(CashFundActivity.class).setup().get();
         TestSupport.waitFor(() -> fund.findViewById(R.id.buttonCashFundPrint).isEnabled());
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(fund);
         TestSupport.PrinterSink again = TestSupport.dropPrinterLink(fund);
         fund.findViewById(R.id.buttonCashFundPrint).performClick();
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(fund);
         fund.findViewById(R.id.buttonCashFundPrint).performClick();
         TestSupport.waitFor(() -> again.text().contains("Relatorio de Caixa"));
     }
@@ -189,7 +189,7 @@ public class CashTest {
         CloseCashActivity close = Robolectric.buildActivity(CloseCashActivity.class).setup().get();
         TextView balanceView = close.findViewById(R.id.textCashFundBalance);
         TestSupport.waitFor(() -> "47,50".equals(balanceView.getText().toString()));
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(close);
 
         close.findViewById(R.id.closeCashButton).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();

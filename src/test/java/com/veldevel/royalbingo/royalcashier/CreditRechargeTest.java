@@ -33,7 +33,7 @@ public class CreditRechargeTest {
         TestSupport.loggedIn();
         printer = TestSupport.bondedPrinter();
         screen = Robolectric.buildActivity(CreditRechargeActivity.class).setup().get();
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(screen);
     }
 
     @After
@@ -98,7 +98,7 @@ public class CreditRechargeTest {
         server.enqueue(TestSupport.json("{\"status\":0,\"message\":\"Créditos inseridos\"}"));
         recharge("jogador1", "5");
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(screen);
         server.enqueue(TestSupport.json("{\"status\":0,\"message\":\"Créditos inseridos\"}"));
         recharge("jogador2", "7");
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();

@@ -61,7 +61,7 @@ public class DrawResultTest {
         assertEquals("Bingo Norte\n", text(detail.getWindow().getDecorView(), R.id.textPrize2CardFantasyList));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.textJackpotPrize).getVisibility());
 
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(detail);
         detail.findViewById(R.id.buttonPrint).performClick();
         TestSupport.waitFor(() -> printer.text().contains("5003"));
         assertTrue(printer.text(), printer.text().contains("5001") && printer.text().contains("5002"));
@@ -89,10 +89,10 @@ public class DrawResultTest {
     public void droppedPrinterLinkIsOpenedAgainWhenTheScreenReturns() throws Exception {
         TestSupport.bondedPrinter();
         ActivityController<DrawResultActivity> controller = Robolectric.buildActivity(DrawResultActivity.class, secondResultIntent()).setup();
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(controller.get());
         TestSupport.PrinterSink again = TestSupport.dropPrinterLink(controller.get());
         controller.pause().stop().restart().start().resume();
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(controller.get());
         controller.get().findViewById(R.id.buttonPrint).performClick();
         TestSupport.waitFor(() -> again.text().contains("5003"));
     }

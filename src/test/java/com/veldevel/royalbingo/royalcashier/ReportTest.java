@@ -116,7 +116,7 @@ public class ReportTest {
 
     @Test
     public void printWritesTheReportTotals() throws Exception {
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(report);
         report.findViewById(R.id.buttonPrint).performClick();
         TestSupport.waitFor(() -> printer.text().contains("Relatorio de Caixa"));
         assertTrue(printer.text(), printer.text().contains("DOACOES....: 30") && printer.text().contains("VENDAS.....: R$ 75,00"));
@@ -124,10 +124,10 @@ public class ReportTest {
 
     @Test
     public void droppedPrinterLinkIsOpenedAgainWhenTheScreenReturns() throws Exception {
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(report);
         TestSupport.PrinterSink again = TestSupport.dropPrinterLink(report);
         controller.pause().stop().restart().start().resume();
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(report);
         report.findViewById(R.id.buttonPrint).performClick();
         TestSupport.waitFor(() -> again.text().contains("Relatorio de Caixa"));
     }

@@ -33,7 +33,7 @@ public class ReprintTest {
         TestSupport.loggedIn();
         printer = TestSupport.bondedPrinter();
         openList();
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(controller.get());
     }
 
     private void openList() throws Exception {

@@ -100,7 +100,7 @@ public class SellCardsTest {
     public void buyingTwoCardsPrintsThemOnTheBluetoothPrinter() throws Exception {
         TestSupport.PrinterSink printer = TestSupport.bondedPrinter();
         DrawActivity draw = openNextDraw();
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(draw);
         buyTwoCards(draw);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_button).performClick();
 
@@ -144,7 +144,7 @@ public class SellCardsTest {
         cardPrice = "3.0";
         TestSupport.bondedPrinter();
         DrawActivity draw = openNextDraw();
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(draw);
         SharedPreferencesManager.setAddictedMode(true);
         buyTwoCards(draw);
         TestSupport.waitFor(SharedPreferencesManager::getForceExitWhenMismatch);
@@ -187,10 +187,10 @@ public class SellCardsTest {
         TestSupport.bondedPrinter();
         SharedPreferencesManager.setAddictedMode(true);
         org.robolectric.android.controller.ActivityController<DrawActivity> controller = Robolectric.buildActivity(DrawActivity.class, nextDrawIntent()).setup();
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(controller.get());
         TestSupport.PrinterSink again = TestSupport.dropPrinterLink(controller.get());
         controller.pause().stop().restart().start().resume();
-        TestSupport.waitForPrinterConnection();
+        TestSupport.waitForPrinterService(controller.get());
         buyTwoCards(controller.get());
         TestSupport.waitFor(() -> again.text().contains("BOA SORTE!"));
     }

@@ -128,13 +128,6 @@ public final class TestSupport {
         return sink;
     }
 
-    /** Waits until the app's BluetoothService has connected the shared socket. */
-    public static void waitForPrinterConnection() throws Exception {
-        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PRINTER_ADDRESS);
-        android.bluetooth.BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        waitFor(socket::isConnected);
-    }
-
     /**
      * The printer link drops: the screen's BluetoothService is stopped, as after a failed write, and
      * the printer comes back behind a fresh socket (Robolectric keeps one socket for all devices).
@@ -147,6 +140,20 @@ public final class TestSupport {
         socket.setAccessible(true);
         socket.set(null, null);
         return bondedPrinter();
+    }
+
+    /** Waits until the screen's BluetoothService itself reports the link connected (state 3). */
+    public static void waitForPrinterService(android.app.Activity screen) throws Exception {
+        Field service = screen.getClass().getDeclaredField("mService");
+        service.setAccessible(true);
+        waitFor(() -> {
+            try {
+                Object current = service.get(screen);
+                return current != null && ((com.veldevel.royalbingo.royalcashier.bluetooth.BluetoothService) current).getState() == 3;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 
     /** A device with no Bluetooth at all: BluetoothAdapter.getDefaultAdapter() gives null. */
