@@ -540,8 +540,7 @@ public class CashFundActivity extends AppCompatActivity {
   private void SendDataString(String data) {
     ensureBluetoothState();
 
-    // 3 is the connected state of BluetoothService
-    if (mService == null || mService.getState() != 3) {
+    if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
       Toast.makeText(this, "Nao conectado!!", Toast.LENGTH_SHORT).show();
       // Retries setup after the toast, but this call still returns without writing.
       checkBluetoothStatus();
@@ -573,11 +572,11 @@ public class CashFundActivity extends AppCompatActivity {
    */
   private void ensureBluetoothState() {
     if (mService != null) {
-      if (mService.getState() != 3) {
+      if (mService.getState() != BluetoothService.STATE_CONNECTED) {
         checkBluetoothAvailable();
         checkBluetoothStatus();
 
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
           new InformationDialog(CashFundActivity.this, "Falha no Bluetooth",
               "Não foi possível se comunicar com a impressora. Tente novamente!").show();
         }
@@ -595,7 +594,7 @@ public class CashFundActivity extends AppCompatActivity {
   private void SendDataByte(byte[] data) {
     ensureBluetoothState();
 
-    if (mService == null || mService.getState() != 3) {
+    if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
       Toast.makeText(this, "Nao conectado!", Toast.LENGTH_SHORT).show();
       return;
     }

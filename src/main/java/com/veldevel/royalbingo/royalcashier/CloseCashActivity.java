@@ -477,8 +477,7 @@ public class CloseCashActivity extends AppCompatActivity {
 
     private void SendDataString(String data) {
         ensureBluetoothState();
-        // 3 is the connected state of BluetoothService
-        if (mService == null || mService.getState() != 3) {
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Nao conectado!!", Toast.LENGTH_SHORT).show();
             checkBluetoothStatus();
             return;
@@ -500,11 +499,10 @@ public class CloseCashActivity extends AppCompatActivity {
 
     private void ensureBluetoothState() {
         if (mService != null) {
-            // 3 is the connected state of BluetoothService
-            if (mService.getState() != 3) {
+            if (mService.getState() != BluetoothService.STATE_CONNECTED) {
                 checkBluetoothAvailable();
                 checkBluetoothStatus();
-                if (mService.getState() != 3) {
+                if (mService.getState() != BluetoothService.STATE_CONNECTED) {
                     new InformationDialog(
                             this,
                             "Falha no Bluetooth",
@@ -520,8 +518,7 @@ public class CloseCashActivity extends AppCompatActivity {
 
     private void SendDataByte(byte[] data) {
         ensureBluetoothState();
-        // 3 is the connected state of BluetoothService
-        if (mService == null || mService.getState() != 3) {
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Nao conectado!", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -280,9 +280,9 @@ public class CreditRechargeActivity extends AppCompatActivity {
 
     private void SendDataString(String data) {
         ensureBluetoothState();
-        // State 3 is the only state in which data is written. Any other state shows the current
-        // state number and re-runs the status check.
-        if (mService == null || mService.getState() != 3) {
+        // STATE_CONNECTED is the only state in which data is written. Any other state shows a
+        // toast and re-runs the status check.
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Nao conectado!!", Toast.LENGTH_SHORT).show();
             checkBluetoothStatus();
             return;
@@ -299,12 +299,12 @@ public class CreditRechargeActivity extends AppCompatActivity {
 
     private void ensureBluetoothState() {
         if (mService != null) {
-            // When the service exists but is not in state 3, the availability and status checks
-            // are run again. A dialog is shown if the state is still not 3 right afterwards.
-            if(mService.getState() != 3) {
+            // When the service exists but is not connected, the availability and status checks
+            // are run again. A dialog is shown if it is still not connected right afterwards.
+            if(mService.getState() != BluetoothService.STATE_CONNECTED) {
                 checkBluetoothAvailable();
                 checkBluetoothStatus();
-                if (mService.getState() != 3) {
+                if (mService.getState() != BluetoothService.STATE_CONNECTED) {
                     new InformationDialog(CreditRechargeActivity.this, "Falha no Bluetooth", "Não foi possível se comunicar com a impressora. Tente novamente!").show();
                 }
             }
@@ -318,7 +318,7 @@ public class CreditRechargeActivity extends AppCompatActivity {
     private void SendDataByte(byte[] data) {
         ensureBluetoothState();
 
-        if (mService == null || mService.getState() != 3) {
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Nao conectado!", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -641,13 +641,12 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     };
 
     /**
-     * State 3 is treated as connected. Text is encoded as GBK before writing, and an empty string
+     * Writes only in STATE_CONNECTED. Text is encoded as GBK before writing, and an empty string
      * writes nothing.
      */
     private void SendDataString(String data) {
 
-        // State 3: connected
-        if (mService == null || mService.getState() != 3) {
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Nao conectado!!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -672,17 +671,17 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Tries to restore the printer link before a write. It stops a service that is not in state 3
+     * Tries to restore the printer link before a write. It stops a service that is not connected
      * and runs the availability and status checks again. Without a service, it builds one through
      * checkBluetoothStatus.
      */
     private void ensureBluetoothState() {
         if (mService != null) {
-            if (mService.getState() != 3) {
+            if (mService.getState() != BluetoothService.STATE_CONNECTED) {
                 mService.stop();
                 checkBluetoothAvailable();
                 checkBluetoothStatus();
-                if (mService.getState() != 3) {
+                if (mService.getState() != BluetoothService.STATE_CONNECTED) {
                     Toast.makeText(this, "Não conectado! Reconectando...", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -692,12 +691,12 @@ public class DrawActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Each write first tries to reconnect. If the state is still not 3, the bytes are dropped and
+     * Each write first tries to reconnect. If it is still not connected, the bytes are dropped and
      * only a toast is shown.
      */
     private void SendDataByte(byte[] data) {
         ensureBluetoothState();
-        if (mService == null || mService.getState() != 3) {
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Não foi possível reconectar!", Toast.LENGTH_SHORT).show();
             return;
         }

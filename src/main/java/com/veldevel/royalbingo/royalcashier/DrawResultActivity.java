@@ -275,8 +275,7 @@ public class DrawResultActivity extends AppCompatActivity {
     //发送数据
     private void SendDataString(String data){
 
-        // state 3: connected
-        if (mService == null || mService.getState() != 3) {
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Nao conectado!!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -298,12 +297,12 @@ public class DrawResultActivity extends AppCompatActivity {
     }
 
     /**
-     * A connected service (state 3) is left alone, and a missing one is created. Otherwise the old
+     * A connected service is left alone, and a missing one is created. Otherwise the old
      * one is stopped and a new service is built and connected.
      */
     private void ensureBluetoothState(){
         if(mService != null){
-            if(mService.getState() == 3)
+            if(mService.getState() == BluetoothService.STATE_CONNECTED)
                 return;
         }else{
             checkBluetoothStatus();
@@ -316,17 +315,17 @@ public class DrawResultActivity extends AppCompatActivity {
         checkBluetoothStatus();
         // The state is read right after connect() is started, so this can report "not connected"
         // while the connection is still being made.
-        if (mService.getState() != 3) {
+        if (mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Nao conectado! Reconectando...", Toast.LENGTH_SHORT).show();
         }
     }
 
     //发送数据
     private void SendDataByte(byte[] data) {
-        // If the link is not in state 3 after the reconnect attempt, the bytes are dropped with
+        // If the link is not connected after the reconnect attempt, the bytes are dropped with
         // only a toast.
         ensureBluetoothState();
-        if (mService == null || mService.getState() != 3) {
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Não foi possível reconectar!", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -516,9 +516,9 @@ public class ReportActivity extends AppCompatActivity {
     private void SendDataString(String data) {
         ensureBluetoothState();
 
-        // Data is written only when the service reports state 3. Otherwise the user gets a toast
+        // Data is written only when the service reports STATE_CONNECTED. Otherwise the user gets a toast
         // and the data is dropped.
-        if (mService == null || mService.getState() != 3) {
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Não foi possível reconectar!", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -546,14 +546,14 @@ public class ReportActivity extends AppCompatActivity {
 
     private void ensureBluetoothState() {
         if (mService != null) {
-            // A service not in state 3 is stopped, and the availability and status checks run
+            // A service that is not connected is stopped, and the availability and status checks run
             // again. A toast warns if it is still not in that state.
-            if (mService.getState() != 3) {
+            if (mService.getState() != BluetoothService.STATE_CONNECTED) {
                 mService.stop();
                 checkBluetoothAvailable();
                 checkBluetoothStatus();
 
-                if (mService.getState() != 3) {
+                if (mService.getState() != BluetoothService.STATE_CONNECTED) {
                     Toast.makeText(this, "Não conectado! Reconectando...", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -566,7 +566,7 @@ public class ReportActivity extends AppCompatActivity {
     private void SendDataByte(byte[] data) {
         ensureBluetoothState();
 
-        if (mService == null || mService.getState() != 3) {
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             Toast.makeText(this, "Não foi possível reconectar!", Toast.LENGTH_SHORT).show();
             return;
         }

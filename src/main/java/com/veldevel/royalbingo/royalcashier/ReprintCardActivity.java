@@ -204,9 +204,9 @@ public class ReprintCardActivity extends AppCompatActivity {
     }
 
     public static void SendDataByte(byte[] data) {
-        // Writes only when the service state equals 3. In any other state, or with no service, the
+        // Writes only when the service is connected. In any other state, or with no service, the
         // data is dropped without notice.
-        if (mService == null || mService.getState() != 3) {
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             return;
         }
 
@@ -214,7 +214,7 @@ public class ReprintCardActivity extends AppCompatActivity {
     }
 
     public static void SendDataString(String data) {
-        if (mService == null || mService.getState() != 3) {
+        if (mService == null || mService.getState() != BluetoothService.STATE_CONNECTED) {
             return;
         }
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 
 import com.pax.neptunelite.api.NeptuneLiteUser;
 
+import com.veldevel.royalbingo.royalcashier.bluetooth.BluetoothService;
 import com.veldevel.royalbingo.royalcashier.storage.SharedPreferencesManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -142,14 +143,14 @@ public final class TestSupport {
         return bondedPrinter();
     }
 
-    /** Waits until the screen's BluetoothService itself reports the link connected (state 3). */
+    /** Waits until the screen's BluetoothService itself reports the link connected. */
     public static void waitForPrinterService(android.app.Activity screen) throws Exception {
         Field service = screen.getClass().getDeclaredField("mService");
         service.setAccessible(true);
         waitFor(() -> {
             try {
                 Object current = service.get(screen);
-                return current != null && ((com.veldevel.royalbingo.royalcashier.bluetooth.BluetoothService) current).getState() == 3;
+                return current != null && ((BluetoothService) current).getState() == BluetoothService.STATE_CONNECTED;
             } catch (IllegalAccessException e) {
                 throw new AssertionError(e);
             }
