@@ -214,31 +214,31 @@ public class CloseCashActivity extends AppCompatActivity {
     }
 
     private void setupBindings() {
-        mTextViewSells = (TextView) findViewById(R.id.textViewSells);
-        mTextViewCommission = (TextView) findViewById(R.id.textCommission);
-        mTextViewBalance = (TextView) findViewById(R.id.textCashFundBalance);
-        mTextViewDraws = (TextView) findViewById(R.id.textTotalDraws);
-        mTextViewWinners = (TextView) findViewById(R.id.textTotalWinners);
-        mTextViewLastClose = (TextView) findViewById(R.id.textLastCashClosed);
+        mTextViewSells = findViewById(R.id.textViewSells);
+        mTextViewCommission = findViewById(R.id.textCommission);
+        mTextViewBalance = findViewById(R.id.textCashFundBalance);
+        mTextViewDraws = findViewById(R.id.textTotalDraws);
+        mTextViewWinners = findViewById(R.id.textTotalWinners);
+        mTextViewLastClose = findViewById(R.id.textLastCashClosed);
 
-        mPrintButton = (Button) findViewById(R.id.buttonPrint);
-        mCloseCashButton = (Button) findViewById(R.id.closeCashButton);
+        mPrintButton = findViewById(R.id.buttonPrint);
+        mCloseCashButton = findViewById(R.id.closeCashButton);
 
-        mTextViewPercentageCommission = (TextView) findViewById(R.id.textPercentageCommission);
-        mTextViewTotalPrizes = (TextView) findViewById(R.id.textTotalPrizes);
+        mTextViewPercentageCommission = findViewById(R.id.textPercentageCommission);
+        mTextViewTotalPrizes = findViewById(R.id.textTotalPrizes);
 
-        label1 = (TextView) findViewById(R.id.textView4);
-        label2 = (TextView) findViewById(R.id.textView5);
-        label3 = (TextView) findViewById(R.id.textView6);
-        label4 = (TextView) findViewById(R.id.textView7);
-        label5 = (TextView) findViewById(R.id.textView8);
-        label6 = (TextView) findViewById(R.id.textView9);
-        label7 = (TextView) findViewById(R.id.textView10);
-        label8 = (TextView) findViewById(R.id.textView12);
-        label9 = (TextView) findViewById(R.id.textViewTprz);
-        label10 = (TextView) findViewById(R.id.textView37);
+        label1 = findViewById(R.id.textView4);
+        label2 = findViewById(R.id.textView5);
+        label3 = findViewById(R.id.textView6);
+        label4 = findViewById(R.id.textView7);
+        label5 = findViewById(R.id.textView8);
+        label6 = findViewById(R.id.textView9);
+        label7 = findViewById(R.id.textView10);
+        label8 = findViewById(R.id.textView12);
+        label9 = findViewById(R.id.textViewTprz);
+        label10 = findViewById(R.id.textView37);
 
-        mLottieAnimationView = (LottieAnimationView) findViewById(R.id.lottieAnimationView);
+        mLottieAnimationView = findViewById(R.id.lottieAnimationView);
 
         mPrintButton.setOnClickListener(view -> buttonPrintClick());
 

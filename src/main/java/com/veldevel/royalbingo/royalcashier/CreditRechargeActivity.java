@@ -159,13 +159,13 @@ public class CreditRechargeActivity extends AppCompatActivity {
      */
     private void setupBindings() {
         // Views bindings
-        mTextError = (TextView) findViewById(R.id.mTextError);
+        mTextError = findViewById(R.id.mTextError);
 
-        mEditTextIdentifier = (EditText) findViewById(R.id.editTextOnlineIdentifier);
-        mEditTextValue = (EditText) findViewById(R.id.editTextCreditValue);
+        mEditTextIdentifier = findViewById(R.id.editTextOnlineIdentifier);
+        mEditTextValue = findViewById(R.id.editTextCreditValue);
 
-        mButtonInsertCredit = (Button) findViewById(R.id.mInsertCreditButton);
-        mButtonBack = (Button) findViewById(R.id.mBackButton);
+        mButtonInsertCredit = findViewById(R.id.mInsertCreditButton);
+        mButtonBack = findViewById(R.id.mBackButton);
         // Back button event
         // Will redirect users back to the previous activity
         mButtonBack.setOnClickListener(new View.OnClickListener() {

@@ -72,7 +72,7 @@ public class DeviceListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.list_bluetooth, null);
             holder = new ViewHolder();
-            holder.rdoBlu = (RadioButton) convertView.findViewById(R.id.rdoBlu);
+            holder.rdoBlu = convertView.findViewById(R.id.rdoBlu);
             final ViewHolder clickedHolder = holder;
             holder.rdoBlu.setOnClickListener(new View.OnClickListener() {
 
@@ -91,7 +91,7 @@ public class DeviceListAdapter extends BaseAdapter {
         // Recycled views must point at the position they now show
         holder.Id = position;
         convertView.setBackgroundResource(R.drawable.rcs_transp);
-        BluetoothDevice device = (BluetoothDevice) devices.get(position);
+        BluetoothDevice device = devices.get(position);
         holder.rdoBlu.setText(device.getName() + " (" + device.getAddress() + ")");
         // The checked state is recomputed on every bind, so only the selected row appears checked
         // after notifyDataSetChanged.

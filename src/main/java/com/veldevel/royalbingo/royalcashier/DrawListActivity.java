@@ -34,10 +34,10 @@ public class DrawListActivity extends AppCompatActivity {
     private Retrofit retrofit;
 
     private void setupBindings() {
-        mRecyclerView = (RecyclerView) findViewById(R.id.mRecyclerView);
+        mRecyclerView = findViewById(R.id.mRecyclerView);
         mRecyclerView.setVisibility(View.GONE);
 
-        mLottieAnimationView = (LottieAnimationView) findViewById(R.id.lottieAnimationView);
+        mLottieAnimationView = findViewById(R.id.lottieAnimationView);
         mLottieAnimationView.setVisibility(View.VISIBLE);
         mLottieAnimationView.playAnimation();
     }

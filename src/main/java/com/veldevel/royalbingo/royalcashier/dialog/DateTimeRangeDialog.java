@@ -50,11 +50,11 @@ public class DateTimeRangeDialog extends Dialog implements View.OnClickListener 
         setContentView(R.layout.datetime_range_dialog_layout);
         setCanceledOnTouchOutside(true);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        mDateButtonA = (Button) findViewById(R.id.date_button_a);
-        mDateButtonB = (Button) findViewById(R.id.date_button_b);
-        mTimeButtonA = (Button) findViewById(R.id.time_button_a);
-        mTimeButtonB = (Button) findViewById(R.id.time_button_b);
-        mButtonConfirm = (Button) findViewById(R.id.button_confirm);
+        mDateButtonA = findViewById(R.id.date_button_a);
+        mDateButtonB = findViewById(R.id.date_button_b);
+        mTimeButtonA = findViewById(R.id.time_button_a);
+        mTimeButtonB = findViewById(R.id.time_button_b);
+        mButtonConfirm = findViewById(R.id.button_confirm);
         mDateButtonA.setOnClickListener(this);
         mDateButtonB.setOnClickListener(this);
         mTimeButtonA.setOnClickListener(this);

@@ -91,8 +91,8 @@ public class HeatDialog extends Dialog implements OnClickListener {
         // countdown.
         setCanceledOnTouchOutside(false);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        titleTextView = (TextView) findViewById(R.id.title_textview);
-        closeButton = (Button) findViewById(R.id.close_button);
+        titleTextView = findViewById(R.id.title_textview);
+        closeButton = findViewById(R.id.close_button);
         mLottieAnimationView2 = findViewById(R.id.lottieAnimationView2);
 
         titleTextView.setText(title);

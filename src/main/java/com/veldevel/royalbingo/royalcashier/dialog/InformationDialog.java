@@ -53,9 +53,9 @@ public class InformationDialog extends Dialog implements OnClickListener {
         setContentView(R.layout.information_dialog_layout);
         setCanceledOnTouchOutside(false);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        messageTextView = (TextView) findViewById(R.id.message_textview);
-        titleTextView = (TextView) findViewById(R.id.title_textview);
-        closeButton = (Button) findViewById(R.id.close_button);
+        messageTextView = findViewById(R.id.message_textview);
+        titleTextView = findViewById(R.id.title_textview);
+        closeButton = findViewById(R.id.close_button);
 
         messageTextView.setText(message);
         titleTextView.setText(title);

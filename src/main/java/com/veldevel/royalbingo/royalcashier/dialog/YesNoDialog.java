@@ -46,12 +46,12 @@ public class YesNoDialog extends Dialog implements OnClickListener {
         // Outside touches don't dismiss, so the answer arrives through one of the two buttons.
         setCanceledOnTouchOutside(false);
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-        messageTextView = (TextView) findViewById(R.id.message_textview);
-        titleTextView = (TextView) findViewById(R.id.title_textview);
-        yesButton = (Button) findViewById(R.id.yes_button);
+        messageTextView = findViewById(R.id.message_textview);
+        titleTextView = findViewById(R.id.title_textview);
+        yesButton = findViewById(R.id.yes_button);
         // The "no" button uses the close_button id, and onClick matches that id for the no branch,
         // so the two must stay in step.
-        noButton = (Button) findViewById(R.id.close_button);
+        noButton = findViewById(R.id.close_button);
 
         messageTextView.setText(message);
         titleTextView.setText(title);
