@@ -42,7 +42,7 @@ public class SharedPreferencesManager {
     private static final String KEY_IP_ADDRESS = "ipAddress";
     private static final String KEY_ADDICTED_MODE = "addictedMode";
     private static final String KEY_CARD_BOX = "cardStyleBoxed";
-    private static final String KEY_LOW_BATERY_PRINT = "lowBatteryPrinting";
+    private static final String KEY_LOW_BATTERY_PRINT = "lowBatteryPrinting";
     private static final String KEY_INSTITUTIONAL = "institutionalEntity";
     private static final String KEY_ONLINE_WATCHER_URL = "onlineWatcherUrl";
     private static final String KEY_CARD_LIMIT = "cardLimit";
@@ -97,8 +97,8 @@ public class SharedPreferencesManager {
     }
 
 
-    public static void setTextFooter(String reqCheckOut) {
-        editor.putString(KEY_TEXT_FOOTER, reqCheckOut);
+    public static void setTextFooter(String textFooter) {
+        editor.putString(KEY_TEXT_FOOTER, textFooter);
         editor.apply();
     }
 
@@ -137,16 +137,16 @@ public class SharedPreferencesManager {
     }
 
     public static void setLowBatteryPrint(boolean print) {
-        editor.putBoolean(KEY_LOW_BATERY_PRINT, print);
+        editor.putBoolean(KEY_LOW_BATTERY_PRINT, print);
         editor.apply();
     }
 
     public static boolean getLowBatteryPrint() {
-        return sharedPreferences.getBoolean(KEY_LOW_BATERY_PRINT, false);
+        return sharedPreferences.getBoolean(KEY_LOW_BATTERY_PRINT, false);
     }
 
-    public static void setCardBoxed(boolean print) {
-        editor.putBoolean(KEY_CARD_BOX, print);
+    public static void setCardBoxed(boolean boxed) {
+        editor.putBoolean(KEY_CARD_BOX, boxed);
         editor.apply();
     }
 
@@ -251,8 +251,8 @@ public class SharedPreferencesManager {
         return sharedPreferences.getString(KEY_CLIENT_ADDRESS, "");
     }
 
-    public static void setFantasy(String address) {
-        editor.putString(KEY_FANTASY, address);
+    public static void setFantasy(String fantasy) {
+        editor.putString(KEY_FANTASY, fantasy);
         editor.apply();
     }
 
@@ -307,8 +307,8 @@ public class SharedPreferencesManager {
         return sharedPreferences.getString(KEY_TEMPORARY_KEY, "");
     }
 
-    public static void setIpAddress(String temporaryKey) {
-        editor.putString(KEY_IP_ADDRESS, temporaryKey);
+    public static void setIpAddress(String ipAddress) {
+        editor.putString(KEY_IP_ADDRESS, ipAddress);
         editor.apply();
     }
 

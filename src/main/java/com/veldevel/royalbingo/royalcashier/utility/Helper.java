@@ -124,8 +124,7 @@ public class Helper {
 
     public static String getCurrentDateTimeCompat() {
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.getDefault());
-        String formattedDateTime = sdf.format(new Date());
-        return formattedDateTime;
+        return sdf.format(new Date());
     }
 
 
@@ -181,9 +180,9 @@ public class Helper {
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = Math.round((float) height / (float) reqHeight);
-            final int halfWidth = Math.round((float) width / (float) reqWidth);
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            final int heightRatio = Math.round((float) height / (float) reqHeight);
+            final int widthRatio = Math.round((float) width / (float) reqWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
         }
         return inSampleSize;
     }
@@ -251,8 +250,7 @@ public class Helper {
                 resultArray[i] = String.valueOf(number);
             }
         }
-        String result = String.join("-", resultArray);
-        return result;
+        return String.join("-", resultArray);
     }
 
 
