@@ -44,7 +44,7 @@ public class UpdaterActivity extends AppCompatActivity {
     final static int REQUEST_CODE_INSTALL_UPDATE = 1;
     private PermissionManager permissionManager;
 
-    private boolean mFinsihActivity = false;
+    private boolean mFinishActivity = false;
 
     private LottieAnimationView mLottieAnimationView;
     private Button mButtonUpdateNow, mButtonUpdateCancel;
@@ -144,7 +144,7 @@ public class UpdaterActivity extends AppCompatActivity {
                 finish();
             }
         });
-        mFinsihActivity = true;
+        mFinishActivity = true;
     }
 
     public void setLayoutFailedToUpdate() {
@@ -205,13 +205,13 @@ public class UpdaterActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if (mFinsihActivity)
+        if (mFinishActivity)
             finish();
         else
             super.onBackPressed();
     }
 
-    private void __checkForUpdates() {
+    private void requestUpdateInfo() {
         String version = Helper.getVersion(this);
         Gson gson = new Gson();
         APIService apiService = retrofit.create(APIService.class);
@@ -351,9 +351,9 @@ public class UpdaterActivity extends AppCompatActivity {
         permissionManager.setCallback(new PermissionManager.PermissionCallback() {
             @Override
             public void onPermissionGranted(int requestCode) {
-                if (requestCode == 1) {
+                if (requestCode == PermissionManager.REQUEST_CODE_WRITE_EXTERNAL_STORAGE) {
                     // Permission granted, proceed with check for updates
-                    __checkForUpdates();
+                    requestUpdateInfo();
                 }
             }
 
@@ -364,10 +364,10 @@ public class UpdaterActivity extends AppCompatActivity {
 
         if (permissionManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             // Permission already granted, proceed with check for updates
-            __checkForUpdates();
+            requestUpdateInfo();
         } else {
             // Permission not granted, request it
-            permissionManager.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, 1);
+            permissionManager.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, PermissionManager.REQUEST_CODE_WRITE_EXTERNAL_STORAGE);
         }
 
     }
