@@ -46,7 +46,7 @@ public class SplashActivity extends AppCompatActivity {
     private GifImageView gifImageView;
 
     private Retrofit retrofit;
-    private int status = 1000;
+    private int status = ClientStatus.TERMINAL_NOT_CONFIGURED.getValue();
     private int tries = 0;
     private boolean waitingStatus = false;
 
@@ -162,13 +162,13 @@ public class SplashActivity extends AppCompatActivity {
                         status = statusResponse.getClientStatus(); // get status
                         Log.d("checkStatus", "Internal API response, got status=" + status);
 
-                        if (status == 5) {
+                        if (status == ClientStatus.DO_NOT_EXIST.getValue()) {
                             System.out.println("Status == 5, calling registerTemporaryPointOfSale() ...");
                             // If status code is 5 then register a temporary point of sale
                             registerTemporaryPointOfSale();
-                            status = 1000;
+                            status = ClientStatus.TERMINAL_NOT_CONFIGURED.getValue();
                         } else {
-                            if (status == 0 || status == 4) {
+                            if (status == ClientStatus.ACTIVE.getValue() || status == ClientStatus.BLOCKED.getValue()) {
                                 // Status 0 and 4 mean we can use partialToken
                                 SharedPreferencesManager.setFantasy(statusResponse.getFantasy());
                                 SharedPreferencesManager.setOwner(statusResponse.getOwner());

@@ -26,7 +26,7 @@ public class AccessPointReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (isRegistered && "android.net.wifi.WIFI_AP_STATE_CHANGED".equals(intent.getAction())) {
+        if (isRegistered && AccessPointUtils.ACTION_WIFI_AP_STATE_CHANGED.equals(intent.getAction())) {
             // A missing extra reads as 0. Every state except 13, including 0, unchecks the switch.
             int state = intent.getIntExtra("wifi_state", 0);
             // 13 is the hotspot "enabled" state
