@@ -88,12 +88,12 @@ public class CreditRechargeActivity extends AppCompatActivity {
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         // If there are paired devices, connect to the preferred one
         if (pairedDevices.size() > 0) {
-            List<BluetoothDevice> deviceListCompatible = new ArrayList<>(pairedDevices);
+            List<BluetoothDevice> deviceList = new ArrayList<>(pairedDevices);
             // A connection is attempted only when at least one device is paired. The service
             // chooses which bonded device to use.
-            BluetoothDevice DeviceCompatible = mService.getPreferredBluetoothDevice(deviceListCompatible);
-            mService.connect(DeviceCompatible);
-            System.out.println("Connecting with " + DeviceCompatible.getName());
+            BluetoothDevice device = mService.getPreferredBluetoothDevice(deviceList);
+            mService.connect(device);
+            System.out.println("Connecting with " + device.getName());
         }
     }
 

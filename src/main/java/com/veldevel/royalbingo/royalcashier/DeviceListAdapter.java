@@ -78,9 +78,9 @@ public class DeviceListAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    // The listener reads the holder's Id at click time, so a recycled row selects
-                    // the position it currently shows.
-                    selectedPosition = clickedHolder.Id;
+                    // The listener reads the holder's position at click time, so a recycled row
+                    // selects the position it currently shows.
+                    selectedPosition = clickedHolder.position;
                     notifyDataSetChanged();
                 }
             });
@@ -89,13 +89,13 @@ public class DeviceListAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
         // Recycled views must point at the position they now show
-        holder.Id = position;
+        holder.position = position;
         convertView.setBackgroundResource(R.drawable.rcs_transp);
         BluetoothDevice device = devices.get(position);
         holder.rdoBlu.setText(device.getName() + " (" + device.getAddress() + ")");
         // The checked state is recomputed on every bind, so only the selected row appears checked
         // after notifyDataSetChanged.
-        holder.rdoBlu.setChecked(selectedPosition == holder.Id);
+        holder.rdoBlu.setChecked(selectedPosition == holder.position);
 
         return convertView;
     }
@@ -104,7 +104,7 @@ public class DeviceListAdapter extends BaseAdapter {
      * ViewHolder used to setup the view and behaviour of the radio button in each list item.
      */
     private class ViewHolder {
-        int Id;
+        int position;
         RadioButton rdoBlu;
     }
 

@@ -91,9 +91,9 @@ public class DrawListActivity extends AppCompatActivity {
                     }
                     return;
                 }
-                DrawsResponse mDraws = response.body();
+                DrawsResponse drawsResponse = response.body();
                 // Draws are displayed in the order returned by getDrawsSorted.
-                List<DrawsResponse.Draw> dataList = mDraws.getDrawsSorted();
+                List<DrawsResponse.Draw> dataList = drawsResponse.getDrawsSorted();
 
                 // The loading animation is replaced by the list before the list is checked for
                 // emptiness, so an empty result shows an empty list behind the dialog.

@@ -94,9 +94,9 @@ public class DrawResultListActivity extends AppCompatActivity {
                         mRecyclerView.setAdapter(adapter);
                         mRecyclerView.setLayoutManager(new LinearLayoutManager(DrawResultListActivity.this));
                     } else {
-                        InformationDialog i = new InformationDialog(DrawResultListActivity.this, "Nenhum sorteio disponível", "Não há nenhum sorteio disponível no momento. Tente novamente mais tarde.");
-                        i.setOnButtonClickListener(() -> onBackPressed());
-                        i.show();
+                        InformationDialog dialog = new InformationDialog(DrawResultListActivity.this, "Nenhum sorteio disponível", "Não há nenhum sorteio disponível no momento. Tente novamente mais tarde.");
+                        dialog.setOnButtonClickListener(() -> onBackPressed());
+                        dialog.show();
                     }
 
                 } else {

@@ -81,9 +81,9 @@ public class ReprintCardActivity extends AppCompatActivity {
         Set<BluetoothDevice> pairedDevices = mBluetoothAdapter
                 .getBondedDevices();
         if (pairedDevices.size() > 0) {
-            ArrayList<BluetoothDevice> discoveredDevices = new ArrayList<>(
+            ArrayList<BluetoothDevice> deviceList = new ArrayList<>(
                     pairedDevices);
-            BluetoothDevice device = mService.getPreferredBluetoothDevice(discoveredDevices);
+            BluetoothDevice device = mService.getPreferredBluetoothDevice(deviceList);
             mService.connect(device);
             System.out.println("Connecting with " + device.getName());
         }

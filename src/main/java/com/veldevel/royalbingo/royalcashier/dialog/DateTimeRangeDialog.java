@@ -123,6 +123,6 @@ public class DateTimeRangeDialog extends Dialog implements View.OnClickListener 
     }
 
     public interface OnDialogButtonClickListener{
-        void onDatetimeRangeSelected(String itDate, String etDate, String itTime, String etTime);
+        void onDatetimeRangeSelected(String initialDate, String endDate, String initialTime, String endTime);
     }
 }
